@@ -1,0 +1,5 @@
+package com.solnevik.push.vivo;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package com.solnevik.push.xiaomi;
+
+public final class R {
+	private R() {}
+}
