@@ -775,7 +775,7 @@ public class MaiDetailActivity extends AppCompatActivity {
                         Intent intent = new Intent();
                         intent.setAction("com.solnevik.searchcontent");
                         intent.putExtra("live_id", maiInfo.getRoomInfo().getLive_id());
-                        intent.putExtra("appointNext", b ? 1 : 0);
+                        intent.putExtra("appointNextFlag", b ? 1 : 0);
                         sendBroadcast(intent);
                         intent = new Intent();
                         intent.setAction("com.solnevik.appointnextflag");

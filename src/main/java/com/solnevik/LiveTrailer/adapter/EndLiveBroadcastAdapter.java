@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.solnevik.LiveTrailer.R;
 import com.solnevik.LiveTrailer.bean.RoomInfo;
 import com.solnevik.LiveTrailer.utils.AlertUtil;
-import com.solnevik.LiveTrailer.utils.GlideRoundTransform;
+import com.solnevik.LiveTrailer.utils.CornersTransform;
 import com.solnevik.LiveTrailer.utils.JumpUtil;
 import com.solnevik.LiveTrailer.utils.Permission;
 import com.solnevik.LiveTrailer.utils.RoundedCornersTransform;
@@ -58,7 +58,7 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
         this.mFragment = fragment;
         this.mContext = context;
         this.mList = mList;
-        myOptions = new RequestOptions().transform(new GlideRoundTransform(context, 12));
+        myOptions = new RequestOptions().transform(new CornersTransform(context, 12));
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.android.material.appbar.AppBarLayout;
-import com.solnevik.LiveTrailer.JavaLazyLoad;
+import com.solnevik.LiveTrailer.abstract_.BaseLazyLoadFragment;
 import com.solnevik.LiveTrailer.R;
 import com.solnevik.LiveTrailer.activity.SearchActivity;
 import com.solnevik.LiveTrailer.adapter.EndLiveBroadcastAdapter;
@@ -61,7 +61,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MainFragment extends JavaLazyLoad {
+public class MainFragment extends BaseLazyLoadFragment {
     private LiveAllInfo mBean;
 
     private TextView mButton1;

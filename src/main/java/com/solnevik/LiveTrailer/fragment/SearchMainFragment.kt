@@ -132,7 +132,7 @@ class SearchMainFragment : Fragment() {
     }
 
     private fun initHotData(){
-        val service=Util.retrofit
+        val service=Util.getRetrofit()
         val call = service.hotSearch
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {

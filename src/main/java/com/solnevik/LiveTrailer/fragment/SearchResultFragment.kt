@@ -52,7 +52,7 @@ class SearchResultFragment (val bean: SearchBean) : Fragment(){
             activity?.supportFragmentManager?.beginTransaction()
                 ?.replace(R.id.search_result_user, SearchUserFragment(
                     context,
-                    mHotUserList, isFragment = false))
+                    mHotUserList!!, isHot = false))
                 ?.commit()
         }
         // The list is non-null, so the content fragment is always placed, even with no entries.
