@@ -16,18 +16,18 @@ public class TrailerApp extends Application {
     public static TrailerApp instance;
 
     /**
-     * Vendor push keys (Oppo, Meizu, Xiaomi, Umeng). Left empty: PushAgent.register skips a
-     * channel whose keys are empty, so only Huawei and Vivo (no keys) are tried. Fill in the
-     * keys the vendors issue to this app to enable the others.
+     * Vendor push keys (Oppo, Meizu, Xiaomi, Umeng). Placeholders, so PushAgent.register (which
+     * skips a channel whose keys are empty) tries every channel in its order. Replace them with
+     * the keys the vendors issue to this app.
      */
-    private static final String OPPO_APP_KEY = "";
-    private static final String OPPO_APP_SECRET = "";
-    private static final String MEIZU_APP_ID = "";
-    private static final String MEIZU_APP_KEY = "";
-    private static final String XIAOMI_APP_ID = "";
-    private static final String XIAOMI_APP_KEY = "";
-    private static final String UMENG_APP_KEY = "";
-    private static final String UMENG_PUSH_KEY = "";
+    private static final String OPPO_APP_KEY = "YOUR_OPPO_APP_KEY";
+    private static final String OPPO_APP_SECRET = "YOUR_OPPO_APP_SECRET";
+    private static final String MEIZU_APP_ID = "YOUR_MEIZU_APP_ID";
+    private static final String MEIZU_APP_KEY = "YOUR_MEIZU_APP_KEY";
+    private static final String XIAOMI_APP_ID = "YOUR_XIAOMI_APP_ID";
+    private static final String XIAOMI_APP_KEY = "YOUR_XIAOMI_APP_KEY";
+    private static final String UMENG_APP_KEY = "YOUR_UMENG_APP_KEY";
+    private static final String UMENG_PUSH_KEY = "YOUR_UMENG_PUSH_KEY";
 
     @Override
     public void onCreate() {

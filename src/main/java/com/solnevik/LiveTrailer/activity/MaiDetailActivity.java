@@ -117,7 +117,7 @@ public class MaiDetailActivity extends AppCompatActivity {
      */
     private Boolean hasChanged = false;
     private String tokennn;
-    private MyBroadcast mAppointBroadcast = new MyBroadcast();
+    private MyBroadcast mAppointBroadcast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,17 +129,17 @@ public class MaiDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * live_flag 1, 2 and 3 map to the ended, live and forecast labels. Any other value returns
-     * null, which HashMap stores as a null "tab".
+     * live_flag 1, 2 and 3 map to the ended, forecast and live labels (as MainFragment.shouldJump
+     * reads them). Any other value returns null, which HashMap stores as a null "tab".
      */
     private String getTag() {
         switch (maiInfo.getRoomInfo().getLive_flag()) {
             case 1:
                 return "最近结束";
             case 2:
-                return "正在直播";
-            case 3:
                 return "直播预告";
+            case 3:
+                return "正在直播";
         }
         return null;
     }
@@ -276,6 +276,7 @@ public class MaiDetailActivity extends AppCompatActivity {
         mDetail.setText(maiInfo.getRoomInfo().getLive_detail());
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.solnevik.searchuser");
+        mAppointBroadcast = new MyBroadcast();
         // Registered on every successful load, so mReload can register it again.
         registerReceiver(mAppointBroadcast, mFilter);
         //设置可点击
@@ -865,7 +866,8 @@ public class MaiDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mBroadcast is null when the detail never loaded, since it is created only in initData.
+        // mBroadcast and mAppointBroadcast are null when the detail never loaded, since they are
+        // created only in initData.
         if (mBroadcast != null)
             unregisterReceiver(mBroadcast);
         if (mAppointBroadcast != null)

@@ -198,8 +198,8 @@ public class MainFragment extends BaseLazyLoadFragment {
     }
 
     /**
-     * With data, the view opens on the forecast section unless "isshowpreview" is set, in which
-     * case it opens on the live section. Without data, only the failure screen is shown.
+     * With data, the view opens on the live section unless "isshowpreview" is set, in which
+     * case it opens on the forecast section. Without data, only the failure screen is shown.
      */
     private void initFirstView() {
         if (mBean != null) {
@@ -207,7 +207,7 @@ public class MainFragment extends BaseLazyLoadFragment {
             mLoading.setVisibility(View.GONE);
             mLoadFail.setVisibility(View.GONE);
             mScrollView.setVisibility(View.VISIBLE);
-            if (!SPUtils.getBoolean(getContext(), "isshowpreview")) {
+            if (SPUtils.getBoolean(getContext(), "isshowpreview")) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("tab", "直播预告");
                 Util.pushUtil(getContext(), "START.IM", map);
@@ -269,7 +269,7 @@ public class MainFragment extends BaseLazyLoadFragment {
 
             }
             // -1 stands for "no list position", since this room did not come from a tap on a grid.
-            JumpUtil.JumpToDetail(this, getContext(), roomInfo, -1, style);
+            JumpUtil.JumpToDetail(this, getContext(), roomInfo, -1, style, -1);
         }
     }
 

@@ -130,7 +130,13 @@ public class SencondFragment extends Fragment {
                     PushAgent.setPushEnabled(getContext(),true, new PushInfoEditor.ResultCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean aBoolean) {
-                            Toast.makeText(getContext(),"操作成功",Toast.LENGTH_SHORT).show();
+                            // The push library calls back on its own thread.
+                            mView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getContext(),"操作成功",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
                 }else{
@@ -138,7 +144,13 @@ public class SencondFragment extends Fragment {
                     PushAgent.setPushEnabled(getContext(),false, new PushInfoEditor.ResultCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean aBoolean) {
-                            Toast.makeText(getContext(),"操作成功",Toast.LENGTH_SHORT).show();
+                            // The push library calls back on its own thread.
+                            mView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getContext(),"操作成功",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
                 }

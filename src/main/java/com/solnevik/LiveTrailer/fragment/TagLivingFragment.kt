@@ -126,6 +126,9 @@ class TagLivingFragment : BaseLazyLoadFragment() {
 
                         }
 
+                    } else {
+                        tag_loading.visibility=View.INVISIBLE
+                        tag_load_fail.visibility=View.VISIBLE
                     }
 
 

@@ -36,7 +36,7 @@ public abstract class NotifyClickHandler {
                     String msgContent = parser.parseMsgFromIntent(i);
                     final String source = parser.getMsgSource();
                     if (TextUtils.isEmpty(msgContent)) {
-                        return;
+                        continue;
                     }
 
                     JSONObject object = new JSONObject(msgContent);

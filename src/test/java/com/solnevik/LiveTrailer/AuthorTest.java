@@ -1,0 +1,68 @@
+package com.solnevik.LiveTrailer;
+
+import static com.solnevik.LiveTrailer.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solnevik.LiveTrailer.activity.AuthorDetailActivity;
+import com.solnevik.LiveTrailer.activity.MaiDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class AuthorTest extends AppTest {
+    @Before
+    public void device() {
+        newDevice();
+    }
+
+    static AuthorDetailActivity author(int poId) {
+        AuthorDetailActivity a = open(AuthorDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthorDetailActivity.class).putExtra("po_id", poId));
+        waitFor(() -> shown(a, R.id.author_detail_layout) || shown(a, R.id.author_detail_fail));
+        return a;
+    }
+
+    /** The author page shows the live card and forecasts; watch now opens the room's page, a forecast its detail. */
+    @Test
+    public void liveCardForecastsAndWatchNow() {
+        AuthorDetailActivity a = author(102);
+        assertEquals("阿杰打野", text(a, R.id.author_detail_name));
+        assertEquals("国服打野上分，今晚冲百星", text(a, R.id.pre_detail_title));
+        RecyclerView forecasts = a.findViewById(R.id.author_detail_for_recyclerview);
+        assertEquals(1, forecasts.getAdapter().getItemCount());
+
+        a.findViewById(R.id.pre_detail_yy_text).performClick();
+        dialogClick(R.id.alert_go_bt_yes);
+        Intent go = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("https://www.huya.example/660102"), go.getData());
+
+        forecasts.measure(0, 0);
+        forecasts.layout(0, 0, 1000, 1000);
+        forecasts.getChildAt(0).performClick();
+        MaiDetailActivity d = next(MaiDetailActivity.class);
+        waitFor(() -> shown(d, R.id.scrollView_mai_detail));
+        assertTrue(shown(d, R.id.mai_pre_preview));
+    }
+
+    /** Nothing live or coming: the empty view; an unknown author: the failure view, whose reload asks again. */
+    @Test
+    public void emptyAndFailureViews() {
+        AuthorDetailActivity none = author(106);
+        assertTrue(shown(none, R.id.author_detail_empty));
+        assertEquals(View.GONE, none.findViewById(R.id.author_live_layout).getVisibility());
+
+        AuthorDetailActivity bad = author(999);
+        assertTrue(shown(bad, R.id.author_detail_fail));
+        int asked = server.received("getPersonLives").size();
+        bad.findViewById(R.id.mai_reload).performClick();
+        waitFor(() -> server.received("getPersonLives").size() > asked && shown(bad, R.id.author_detail_fail));
+    }
+}

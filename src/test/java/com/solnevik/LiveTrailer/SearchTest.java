@@ -1,0 +1,146 @@
+package com.solnevik.LiveTrailer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solnevik.LiveTrailer.activity.MainActivity;
+import com.solnevik.LiveTrailer.activity.SearchActivity;
+import com.solnevik.LiveTrailer.activity.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SearchTest extends AppTest {
+    /** The texts of the visible TextViews under v, in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    static List<String> screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static SearchActivity open() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> true);
+        return a;
+    }
+
+    static void search(SearchActivity a, String word) {
+        EditText edit = a.findViewById(R.id.search_edit_text);
+        edit.setText(word);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> true);
+    }
+
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (on) shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        else shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Whether the backend's report got the search event for this word: "Y" or "N". */
+    static String reportedResult(String word) {
+        com.alibaba.fastjson.JSONObject[] found = new com.alibaba.fastjson.JSONObject[1];
+        waitFor(() -> server.received("report").stream().map(r -> r.getJSONObject("params"))
+                .filter(p -> p != null && word.equals(p.getString("zbname"))).map(p -> found[0] = p).count() > 0);
+        return found[0].getString("result");
+    }
+
+    @Test
+    public void searchFromHomeShowsUsersAndContent() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = next(MainActivity.class);
+        main.findViewById(R.id.linear_btn_menu1).performClick();
+        SearchActivity s = next(SearchActivity.class);
+        waitFor(() -> screen(s).containsAll(Arrays.asList("热门搜索", "王者荣耀", "探店")));
+        search(s, "路");
+        waitFor(() -> screen(s).contains("小鹿在路上"));
+        List<String> shown = screen(s);
+        assertTrue(shown.containsAll(Arrays.asList(" 主播", " 内容", "徒步川西环线第四天：翻越折多山", "职业联赛复盘：下路对线细节")));
+        List<com.alibaba.fastjson.JSONObject> asked = server.received("searchMsg");
+        assertEquals("路", asked.get(asked.size() - 1).getString("search_msg"));
+        assertEquals("Y", reportedResult("路"));
+    }
+
+    @Test
+    public void historyIsNewestFirstWithoutRepeatsOrBlanksAtMostSixAndDeleteAllEmptiesIt() {
+        SearchActivity first = open();
+        assertFalse(screen(first).contains("搜索历史"));   // no history: header hidden
+        online(false);   // offline searches are kept too
+        for (String w : new String[]{"a1", "a2", "a3", "a4", "a5", "a6", "a7", "a3", ""}) search(first, w);
+        online(true);
+        SearchActivity again = open();
+        RecyclerView history = again.findViewById(R.id.search_main_history_view);
+        assertEquals(Arrays.asList("a3", "a7", "a6", "a5", "a4", "a2"), texts(history));
+        again.findViewById(R.id.search_deleteall).performClick();
+        waitFor(() -> texts(history).isEmpty());
+        assertFalse(screen(again).contains("搜索历史"));
+        assertTrue(texts(open().findViewById(R.id.search_main_history_view)).isEmpty());
+    }
+
+    @Test
+    public void nothingMatchingShowsHotUsersAndHotContentWithMoreAndLess() {
+        SearchActivity s = open();
+        search(s, "zzz");
+        waitFor(() -> screen(s).contains(" 热门主播"));
+        RecyclerView users = s.findViewById(R.id.search_author_recycler);
+        assertEquals(3, users.getAdapter().getItemCount());
+        assertTrue(screen(s).contains(" 热门内容"));
+        assertEquals("N", reportedResult("zzz"));
+        TextView more = s.findViewById(R.id.search_loadeMore);
+        more.performClick();
+        assertEquals(6, users.getAdapter().getItemCount());
+        assertEquals("点击收起", more.getText().toString());
+        more.performClick();
+        assertEquals(3, users.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappedHotWordIsSearched() {
+        SearchActivity s = open();
+        RecyclerView hot = s.findViewById(R.id.search_main_hot_view);
+        waitFor(() -> texts(hot).contains("吉他"));
+        hot.getChildAt(texts(hot).indexOf("吉他")).performClick();
+        waitFor(() -> screen(s).contains("木木的吉他"));
+        assertEquals("吉他", ((EditText) s.findViewById(R.id.search_edit_text)).getText().toString());
+    }
+
+    @Test
+    public void offlineSearchShowsFailureViewWhoseReloadSearchesAgain() {
+        SearchActivity s = open();
+        online(false);
+        search(s, "打野");
+        View reload = s.findViewById(R.id.mai_reload);
+        assertNotNull(reload);
+        assertTrue(server.received("searchMsg").stream().noneMatch(r -> "打野".equals(r.getString("search_msg"))));
+        reload.performClick();   // still offline
+        waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        online(true);
+        reload.performClick();
+        waitFor(() -> screen(s).contains("阿杰打野"));
+    }
+}
