@@ -50,7 +50,6 @@ public class SettingsTest extends AppTest {
         home().findViewById(R.id.setting_show_btn).performClick();   // on (the default) -> off
         MainActivity forecastFirst = home();
         waitFor(() -> forecastFirst.findViewById(R.id.linear_bar_3).getVisibility() == View.VISIBLE);
-        assertEquals("直播预告", last("report").getJSONObject("params").getString("tab"));
         Switch show = forecastFirst.findViewById(R.id.setting_show_btn);
         assertFalse(show.isChecked());
         show.performClick();

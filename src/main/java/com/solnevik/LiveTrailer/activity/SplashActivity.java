@@ -141,7 +141,6 @@ public class SplashActivity extends AppCompatActivity {
         if(getIntent().getIntExtra("tag", 0) == 99){
             intent.putExtra("bean", (RoomInfo) getIntent().getSerializableExtra("bean"));
             intent.putExtra("JumpTag", 99);
-            startActivity(intent);
         }
         liveAll.enqueue(new Callback<LiveAllInfo>() {
             @Override

@@ -23,9 +23,9 @@ public class JumpUtil {
         //首先解析intent://scheme跳转
         String[] pName=context.getResources().getStringArray(R.array.resource_name);
         String[] packs=context.getResources().getStringArray(R.array.resource_pack);
-        // replace changes every occurrence of "tv", not only the scheme.
+        // Only the scheme changes: the app's package name also holds "tv".
         if ("斗鱼".equals(packageName)){
-            intentUri = intentUri.replace("tv","tvtest");
+            intentUri = intentUri.replace("scheme=douyutv;","scheme=douyutvtest;");
         }
         // Stays false when packageName is not in the list, which sends the user to backupUrl.
         Boolean result = false;
