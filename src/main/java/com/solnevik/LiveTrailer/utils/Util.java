@@ -14,17 +14,13 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.solnevik.LiveTrailer.Interface.Retrofit;
 import com.solnevik.LiveTrailer.R;
 import com.solnevik.LiveTrailer.TrailerApp;
 import com.solnevik.LiveTrailer.bean.postBean;
-import com.solnevik.LiveTrailer.net.fastjson.FastJsonResponse;
 
 import java.io.IOException;
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -33,14 +29,11 @@ import java.util.concurrent.Executor;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Converter;
 import retrofit2.Response;
 
 /**
@@ -53,7 +46,8 @@ public class Util {
     /**
      * The backend service, built once on the backend_base_url setting. Requests for
      * OnlineConfigAgent.CONFIG_URL go to the config_url setting instead, with their query.
-     * Callbacks are delivered on the main thread.
+     * fastjson converts the bodies (LiveAllInfo, JSONObject, postBean). Callbacks are delivered
+     * on the main thread.
      */
     public static synchronized Retrofit getRetrofit() {
         if (sRetrofit == null) {
@@ -77,7 +71,7 @@ public class Util {
             sRetrofit = new retrofit2.Retrofit.Builder()
                     .baseUrl(TrailerApp.instance.getString(R.string.backend_base_url))
                     .client(client)
-                    .addConverterFactory(new FastJsonConverterFactory())
+                    .addConverterFactory(Retrofit2ConverterFactory.create())
                     .callbackExecutor(new Executor() {
                         @Override
                         public void execute(Runnable command) {
@@ -88,45 +82,6 @@ public class Util {
                     .create(Retrofit.class);
         }
         return sRetrofit;
-    }
-
-    /**
-     * Reads fastjson's JSONObject and the FastJsonResponse beans (LiveAllInfo), and writes postBean
-     * as a JSON body. ResponseBody and RequestBody are left to Retrofit's built-in converters.
-     */
-    static class FastJsonConverterFactory extends Converter.Factory {
-        private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
-
-        @Override
-        public Converter<ResponseBody, ?> responseBodyConverter(final Type type, Annotation[] annotations, retrofit2.Retrofit retrofit) {
-            if (type == JSONObject.class
-                    || (type instanceof Class && FastJsonResponse.class.isAssignableFrom((Class<?>) type))) {
-                return new Converter<ResponseBody, Object>() {
-                    @Override
-                    public Object convert(ResponseBody value) throws IOException {
-                        try {
-                            return JSON.parseObject(value.string(), type);
-                        } finally {
-                            value.close();
-                        }
-                    }
-                };
-            }
-            return null;
-        }
-
-        @Override
-        public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, retrofit2.Retrofit retrofit) {
-            if (type == postBean.class) {
-                return new Converter<Object, RequestBody>() {
-                    @Override
-                    public RequestBody convert(Object value) {
-                        return RequestBody.create(MEDIA_TYPE, JSON.toJSONString(value));
-                    }
-                };
-            }
-            return null;
-        }
     }
 
     /**
