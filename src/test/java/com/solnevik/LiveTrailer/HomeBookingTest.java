@@ -40,17 +40,21 @@ public class HomeBookingTest extends HomeAppTest {
     public void remindMeNextTimeOnAnEndedRoomBooksItAndRestylesTheRow() {
         MainActivity main = openHome();
         String uuid = SPUtils.getString(main, "uuid");
-        View row = row(home(main), R.id.grid_end_item_title, "午夜电台：聊聊老歌", R.id.grid_end_item_yy);
-        TextView remind = row.findViewById(R.id.grid_end_item_yy);
-        assertEquals("下次提醒", remind.getText().toString());
-        remind.performClick();
-        assertEquals("夜猫子电台直播时，您将收到我们的提醒。", ((TextView) dialog().findViewById(R.id.tv_message)).getText().toString());
-        dialog().findViewById(R.id.tv_confirmPermission).performClick();
-        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1005", bookings(uuid).get(0).getString("live_id"));
-        assertEquals("true", bookings(uuid).get(0).getString("operate_flag"));
-        assertEquals("已预约", remind.getText().toString());   // restyled by MyReceiver
-        assertFalse(dialog().isShowing());
+        String[][] rooms = {{"街边小馆挑战一百元吃饱", "胖哥探店", "1006"}, {"午夜电台：聊聊老歌", "夜猫子电台", "1005"}};   // rows 0 and 1
+        for (int i = 0; i < rooms.length; i++) {
+            TextView remind = row(home(main), R.id.grid_end_item_title, rooms[i][0], R.id.grid_end_item_yy).findViewById(R.id.grid_end_item_yy);
+            assertEquals("下次提醒", remind.getText().toString());
+            remind.performClick();
+            assertEquals(rooms[i][1] + "直播时，您将收到我们的提醒。", ((TextView) dialog().findViewById(R.id.tv_message)).getText().toString());
+            dialog().findViewById(R.id.tv_confirmPermission).performClick();
+            int n = i + 1;
+            waitFor(() -> bookings(uuid).size() == n && "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(rooms[i][2], bookings(uuid).get(i).getString("live_id"));
+            assertEquals("true", bookings(uuid).get(i).getString("operate_flag"));
+            assertEquals("已预约", remind.getText().toString());   // restyled by MyReceiver
+            assertFalse(dialog().isShowing());
+            ShadowToast.reset();
+        }
     }
 
     @Test

@@ -4,11 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
-import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -51,8 +52,29 @@ public class HomeTest extends HomeAppTest {
         return server.received(endpoint).stream().filter(r -> uuid.equals(r.getString("device_id"))).collect(Collectors.toList());
     }
 
-    private static int count(MainActivity main, int gridId) {
-        return ((GridView) main.findViewById(gridId)).getCount();
+    /** How many views of that id (a room's title, a day header) the user can scroll onto the screen. */
+    private static int seen(MainActivity main, int id) {
+        ScrollView scroll = main.findViewById(R.id.scrollView);
+        ViewGroup column = (ViewGroup) scroll.getChildAt(0);
+        int n = 0;
+        for (TextView t : texts(column, id)) {
+            Rect r = new Rect();
+            column.offsetDescendantRectToMyCoords(t, r);
+            scroll.scrollTo(0, r.top);
+            if (t.isShown() && t.getGlobalVisibleRect(new Rect())) n++;
+        }
+        return n;
+    }
+
+    /** Clicks a tab and steps the smooth scroll it starts. */
+    private static ScrollView tab(MainActivity main, int button) {
+        ScrollView scroll = main.findViewById(R.id.scrollView);
+        main.findViewById(button).performClick();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            scroll.computeScroll();
+        }
+        return scroll;
     }
 
     @Test
@@ -65,8 +87,9 @@ public class HomeTest extends HomeAppTest {
         assertTrue(upload.getString("mongo_id").startsWith("M"));   // the MID the push API answered
         assertEquals(SPUtils.getString(main, "token"), upload.getString("mongo_id"));
         assertEquals(1, from("getLiveAll", uuid).size());
-        assertEquals(3, count(main, R.id.list_view_scroll_end));
-        assertEquals(3, count(main, R.id.grid_view_scroll_doing));
+        assertEquals(4, seen(main, R.id.grid_end_item_title));
+        assertEquals(5, seen(main, R.id.gridview_item_title));
+        assertEquals(7, seen(main, R.id.pre_detail_title));
         assertEquals(View.GONE, main.findViewById(R.id.main_load_fail).getVisibility());
     }
 
@@ -81,17 +104,17 @@ public class HomeTest extends HomeAppTest {
         ViewPager pager = main.findViewById(R.id.viewpager_main);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linear_bar_2).getVisibility());   // opens on the live rooms
-        ScrollView scroll = main.findViewById(R.id.scrollView);
-        View forecasts = main.findViewById(R.id.main_pre_consLayout);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.linear_btn_3).performClick();   // 直播预告
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            scroll.computeScroll();
+        // each tab scrolls into its section (ended: from the top) and the highlight follows
+        int[][] tabs = {{R.id.linear_btn_3, R.id.main_pre_consLayout, R.id.linear_bar_3},
+                {R.id.linear_btn_1, R.id.list_view_scroll_end, R.id.linear_bar_1}, {R.id.linear_btn_2, R.id.main_live_consLayout, R.id.linear_bar_2}};
+        for (int[] t : tabs) {
+            int y = tab(main, t[0]).getScrollY();
+            View section = main.findViewById(t[1]);
+            assertTrue(y < section.getBottom() && (t[0] == R.id.linear_btn_1 || y >= section.getTop()));
+            for (int bar : new int[]{R.id.linear_bar_1, R.id.linear_bar_2, R.id.linear_bar_3})
+                assertEquals(bar == t[2] ? View.VISIBLE : View.INVISIBLE, main.findViewById(bar).getVisibility());
         }
-        assertTrue(scroll.getScrollY() >= forecasts.getTop() && scroll.getScrollY() < forecasts.getBottom());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_bar_3).getVisibility());
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.linear_bar_2).getVisibility());
 
         main.findViewById(R.id.linear_btn_menu).performClick();
         assertEquals(0, pager.getCurrentItem());
@@ -155,7 +178,7 @@ public class HomeTest extends HomeAppTest {
         main.findViewById(R.id.main_reload).performClick();
         waitFor(() -> main.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.main_load_fail).getVisibility());
-        assertEquals(3, count(main, R.id.list_view_scroll_end));
+        assertEquals(4, seen(main, R.id.grid_end_item_title));
     }
 
     @Test
@@ -167,7 +190,9 @@ public class HomeTest extends HomeAppTest {
         // three attempts, each posting the device for setDid and once more for getToken
         assertEquals(6, server.received("/down/api/report").stream().filter(r -> uuid.equals(r.getString("did"))).count());
         assertEquals("", from("upload", uuid).get(0).getString("mongo_id"));
-        assertNotNull(next(MainActivity.class));
+        MainActivity main = next(MainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.main_load_fail).getVisibility());
+        assertEquals(5, seen(main, R.id.gridview_item_title));
     }
 
     @Test
@@ -179,7 +204,7 @@ public class HomeTest extends HomeAppTest {
             if (days.isEmpty() || !days.get(days.size() - 1).equals(header(r.getLive_date_forecast()))) days.add(header(r.getLive_date_forecast()));
             titles.add(days.size() - 1 + " " + r.getLive_title());
         }
-        assertTrue(days.size() > 1);
+        assertTrue(days.size() >= 4);
         RecyclerView outer = main.findViewById(R.id.list_view_scroll_pre);
         List<String> shownDays = new ArrayList<>(), shownTitles = new ArrayList<>();
         for (int i = 0; i < outer.getChildCount(); i++) {
@@ -198,6 +223,7 @@ public class HomeTest extends HomeAppTest {
         }
         assertEquals(days.get(0), sticky.iterator().next());
         assertTrue(days.containsAll(sticky));
+        assertEquals(days.size(), seen(main, R.id.text_prelivebroadcast_time_title));
     }
 
     /** 今天, 明天, else the date. */

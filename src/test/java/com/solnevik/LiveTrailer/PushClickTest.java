@@ -42,7 +42,7 @@ public class PushClickTest extends AppTest {
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());   // the home starts once
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        assertEquals(3, ((GridView) main.findViewById(R.id.list_view_scroll_end)).getCount());
+        assertEquals(4, ((GridView) main.findViewById(R.id.list_view_scroll_end)).getCount());
         MaiDetailActivity detail = next(MaiDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.scrollView_mai_detail).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) detail.findViewById(R.id.text_mai_detail_title)).getText().toString().startsWith("早市探店：十块钱的早餐"));

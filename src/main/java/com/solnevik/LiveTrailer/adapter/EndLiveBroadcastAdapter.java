@@ -91,7 +91,7 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         RoomInfo bean = mList.get(position);
-        holder.initData(bean, convertView, position);
+        holder.initData(bean, convertView, position, parent);
         return convertView;
     }
 
@@ -148,7 +148,7 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
 
         }
 
-        private void initData(RoomInfo bean, View view, int position) {
+        private void initData(RoomInfo bean, View view, int position, ViewGroup parent) {
             // The placeholder stays in the cover slot until the cover loads.
             Glide.with(view)
                     .load(bean.getLive_cover())
@@ -236,10 +236,12 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
                 }
             });
             // Appends for a new position and replaces on rebind. Entry i matches row i only while
-            // rows are first bound in order 0, 1, 2…; the list never shrinks.
+            // rows are first bound in order 0, 1, 2…; the list never shrinks. A grid that already
+            // shows row i (more children than i) binds it again only to measure it: that view is
+            // not on screen, so the entry stays.
             if (holderLists.size() <= position) {
                 holderLists.add(holder);
-            } else {
+            } else if (parent.getChildCount() <= position) {
                 holderLists.set(position, holder);
             }
         }
