@@ -70,7 +70,7 @@ public class DetailTest extends AppTest {
         assertFalse(shown(ended, R.id.layout_btn));
     }
 
-    /** Issue 6 item 2: a booking made in a room opened from the search results shows in the results. */
+    /** A booking made in a room opened from the search results shows in the results. */
     @Test
     public void bookingFromSearchResultShowsInResults() {
         SearchActivity search = open(SearchActivity.class, new Intent(host(), SearchActivity.class));

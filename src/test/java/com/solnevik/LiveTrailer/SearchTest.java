@@ -120,6 +120,20 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aForecastInTheResultsIsBookedAfterConfirm() {
+        Screens.newDevice();
+        SearchActivity s = open();
+        search(s, "早市");
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = s.findViewById(R.id.search_content_recycler)) != null && list[0].getChildCount() > 0);
+        list[0].getChildAt(0).findViewById(R.id.search_content_button).performClick();
+        Screens.dialogClick(R.id.alert_go_sure);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1009", Screens.last("appointNextOperate").getString("live_id"));
+    }
+
+    @Test
     public void tappedHotWordIsSearched() {
         SearchActivity s = open();
         RecyclerView hot = s.findViewById(R.id.search_main_hot_view);

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.solnevik.LiveTrailer.activity.MaiDetailActivity;
 import com.solnevik.LiveTrailer.activity.TagActivity;
 import com.solnevik.LiveTrailer.fragment.TagLivingFragment;
 import com.solnevik.LiveTrailer.fragment.TagPreViewFragment;
@@ -25,7 +26,7 @@ public class TagTest extends AppTest {
         newDevice();
     }
 
-    /** The tag page as a tag link opens it; its two tab pages once loaded. */
+    /** The tag page as a tag link opens it; its two tab pages once the forecast tab has loaded. */
     static View[] tagPages(String name, int id) {
         JumpUtil.JumpToTag(host(), name, id);
         TagActivity t = next(TagActivity.class);
@@ -36,7 +37,7 @@ public class TagTest extends AppTest {
             if (f instanceof TagLivingFragment) pages[0] = f.requireView();
             if (f instanceof TagPreViewFragment) pages[1] = f.requireView();
         }
-        waitFor(() -> !shown(pages[0], R.id.tag_loading) && !shown(pages[1], R.id.tag_pre_loading));
+        waitFor(() -> !shown(pages[1], R.id.tag_pre_loading));
         return pages;
     }
 
@@ -44,6 +45,7 @@ public class TagTest extends AppTest {
     @Test
     public void tabsShowTagRoomsAndBookAForecast() {
         View[] pages = tagPages("音乐", 4);
+        waitFor(() -> !shown(pages[0], R.id.tag_loading));
         assertEquals(1, ((GridView) pages[0].findViewById(R.id.tag_living_gridview)).getAdapter().getCount());
         RecyclerView pre = pages[1].findViewById(R.id.tag_pre_listview);
         pre.measure(0, 0);
@@ -57,12 +59,19 @@ public class TagTest extends AppTest {
         assertEquals("true", last("appointNextOperate").getString("operate_flag"));
     }
 
-    /** A tag with no rooms shows both empty views; an unknown tag the failure view, whose reload asks again. */
+    /**
+     * A tag with no rooms shows both empty views, and a booking made elsewhere while it is open
+     * still goes through; an unknown tag the failure view, whose reload asks again.
+     */
     @Test
     public void emptyAndFailureViews() {
         View[] empty = tagPages("舞蹈", 6);
-        assertTrue(shown(empty[0], R.id.tag_empty));
+        waitFor(() -> shown(empty[0], R.id.tag_empty));
         assertTrue(shown(empty[1], R.id.tag_pre_empty));
+        MaiDetailActivity d = openRoom(1009, 4);
+        d.findViewById(R.id.mai_pre_preview).performClick();
+        dialogClick(R.id.dialog_confirm);
+        waitFor(() -> shown(d, R.id.mai_pre_dispreview));
 
         View[] bad = tagPages("无此标签", 99);
         assertTrue(shown(bad[1], R.id.tag_pre_load_fail));

@@ -47,13 +47,6 @@ public class PushAgentTest extends PushTestBase {
     }
 
     @Test
-    public void updatedTagsAreTheTagsGetTagsAnswers() {
-        TagResult put = await(cb -> PushAgent.updateTags(app(), Arrays.asList("news", "sport"), cb));
-        assertEquals(1, put.state);
-        assertEquals(Set.of("news", "sport"), PushTestBase.<TagResult>await(cb -> PushAgent.getTags(app(), cb)).tags);
-    }
-
-    @Test
     public void switchStateAndDeviceInfoFollowTheSetterBeforeTheUpload() {
         Application app = app();
         PushAgent.onAppStart(app);
@@ -67,7 +60,7 @@ public class PushAgentTest extends PushTestBase {
 
     @Test
     public void mergeAddsToAndRemoveTakesFromTheRemoteTags() {
-        PushTestBase.<TagResult>await(cb -> PushAgent.updateTags(app(), Arrays.asList("a", "b"), cb));
+        assertEquals(1, PushTestBase.<TagResult>await(cb -> PushAgent.updateTags(app(), Arrays.asList("a", "b"), cb)).state);
         assertEquals(Set.of("a", "b", "c"), PushTestBase.<TagResult>await(cb -> PushAgent.mergeTags(app(), Arrays.asList("b", "c"), cb)).tags);
         assertEquals(Set.of("c"), PushTestBase.<TagResult>await(cb -> PushAgent.removeTags(app(), Arrays.asList("a", "b", "x"), cb)).tags);
         assertEquals(Set.of("c"), PushTestBase.<TagResult>await(cb -> PushAgent.getTags(app(), cb)).tags);

@@ -214,7 +214,7 @@ class SearchContentAdapter(val mList: ArrayList<RoomInfo>, val mContext: Context
                     Toast.makeText(mContext,"取消成功", Toast.LENGTH_SHORT).show()
                     mList[position].appointNext_flag = 0
                 }else{
-                    Toast.makeText(mContext,"关注成功", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext,Constant.TOAST_YUYUE, Toast.LENGTH_SHORT).show()
                     var intent = Intent()
                     intent.putExtra("liveId",mList[position].live_id)
                     // Sent before the flag is set below, so the broadcast carries the pre-toggle

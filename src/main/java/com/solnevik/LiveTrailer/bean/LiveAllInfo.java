@@ -9,17 +9,7 @@ import java.io.Serializable;
  * data holds the ended, live and forecast lists.
  */
 public class LiveAllInfo implements Serializable, FastJsonResponse {
-    private int status;
-    private String msg;
     private LiveStyle data;
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public LiveStyle getData() {
         return data;

@@ -4,8 +4,6 @@ package com.solnevik.LiveTrailer.bean;
  * Body of getLiveInfo, read with Gson; roomInfo is the one room.
  */
 public class MaiInfo {
-    private int status;
-    private String msg;
     private RoomInfo roomInfo;
 
     public RoomInfo getRoomInfo() {

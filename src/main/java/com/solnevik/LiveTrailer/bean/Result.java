@@ -6,7 +6,6 @@ package com.solnevik.LiveTrailer.bean;
  */
 public class Result {
     private int status;
-    private String msg;
     private boolean data;
 
     public int getStatus() {

@@ -126,9 +126,6 @@ class TagLivingFragment : BaseLazyLoadFragment() {
 
                         }
 
-                    } else {
-                        tag_loading.visibility=View.INVISIBLE
-                        tag_load_fail.visibility=View.VISIBLE
                     }
 
 

@@ -147,8 +147,8 @@ class TagPreViewFragment : BaseLazyLoadFragment() {
                         break
                     }
                 }
-                // The list is redrawn even when no room matched.
-                mAdapter.notifyDataSetChanged()
+                // The list is redrawn even when no room matched; a tag without forecasts has none.
+                if (::mAdapter.isInitialized) mAdapter.notifyDataSetChanged()
             }
         }
     }
