@@ -161,6 +161,7 @@ public class HomeTest extends HomeAppTest {
     @Test
     public void shortTokenIsFetchedAtMostThreeTimesThenTheDeviceIsUploadedWithIt() {
         Constants.BASE_API = "http://127.0.0.1:" + server.port() + "/down";   // the push API answers no MID
+        shadowOf(Looper.getMainLooper()).idle();   // the app's start has registered Umeng, before the did
         Robolectric.buildActivity(SplashActivity.class).setup();
         String uuid = SPUtils.getString(RuntimeEnvironment.getApplication(), "uuid");
         waitFor(() -> !from("upload", uuid).isEmpty());

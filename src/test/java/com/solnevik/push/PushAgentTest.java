@@ -91,7 +91,9 @@ public class PushAgentTest extends PushTestBase {
     public void tagCallsAnswerTheirErrorStates() {
         Application app = app();
         List<String> tags = Arrays.asList("x");
-        // a token the push API does not know: the request fails (0), merge and remove fail on the fetch (-100)
+        // the app's start registered Umeng; once that is reported, a token the push API does not know:
+        // the request fails (0), merge and remove fail on the fetch (-100)
+        waitFor(() -> !PushPrefs.getString(app, "push_self_token", "").isEmpty());
         PushPrefs.putString(app, "push_self_token", "M-unknown");
         assertEquals(Arrays.asList(0, 0, -100, -100), Arrays.asList(
                 PushTestBase.<TagResult>await(cb -> PushAgent.getTags(app, cb)).state,

@@ -4,15 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.heytap.msp.push.HeytapPushManager;
-import com.heytap.msp.push.callback.ICallBackResultService;
+import com.huawei.hms.aaid.HmsInstanceId;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.solnevik.LiveTrailer.activity.PushMessageActivity;
 import com.solnevik.LiveTrailer.activity.SplashActivity;
@@ -23,104 +21,99 @@ import com.solnevik.push.huawei.agent.HuaweiMsgParserImpl;
 import com.solnevik.push.huawei.agent.HuaweiPushService;
 import com.solnevik.push.huawei.agent.HuaweiRegister;
 import com.solnevik.push.meizu.MeizuMessageParser;
+import com.solnevik.push.meizu.MeizuRegister;
 import com.solnevik.push.meizu.PushMsgReceiver;
 import com.solnevik.push.oppo.OppoMessageParseImpl;
 import com.solnevik.push.oppo.OppoRegister;
 import com.solnevik.push.sdk.PushAgent;
 import com.solnevik.push.umeng.UmengMessageParseImpl;
+import com.solnevik.push.umeng.UmengRegister;
 import com.solnevik.push.vivo.VivoMessageParseImpl;
 import com.solnevik.push.vivo.VivoMessageReceiver;
+import com.solnevik.push.vivo.VivoRegister;
 import com.solnevik.push.xiaomi.MiPushMessageParseImpl;
 import com.solnevik.push.xiaomi.MiPushReceiver;
-import com.umeng.message.IUmengRegisterCallback;
+import com.solnevik.push.xiaomi.MiPushRegister;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/** Vendor channels. The HeyTap and Umeng registrations answer here as on a device whose push service issues a token. */
-@Config(shadows = {VendorTest.IssuingHeytap.class, VendorTest.IssuingUmeng.class},
-        instrumentedPackages = {"com.heytap.msp.push", "com.umeng.message"})
+/** Vendor channels, registered through the stand-ins on a device of each vendor. */
 public class VendorTest extends PushTestBase {
-
-    @Implements(HeytapPushManager.class)
-    public static class IssuingHeytap {
-        @Implementation
-        public static void register(Context context, String appKey, String appSecret, ICallBackResultService callback) {
-            callback.onRegister(0, "OPPO-" + appKey);
-        }
-    }
-
-    /** Issues its token when a test has set one; otherwise fails as the stand-in does. */
-    @Implements(com.umeng.message.PushAgent.class)
-    public static class IssuingUmeng {
-        static String token;
-
-        @Implementation
-        public void register(IUmengRegisterCallback callback) {
-            if (token != null) callback.onSuccess(token);
-            else callback.onFailure("-1", "no token");
-        }
-    }
-
-    @After
-    public void noUmengToken() {
-        IssuingUmeng.token = null;
-    }
 
     private static void registerAllChannels() {
         PushAgent.register(app(), "ok", "os", "mi", "mk", "xi", "xk", "uk", "us");
     }
 
-    @Test
-    public void registerUsesTheFirstSupportedChannelAndReportsItsToken() {
-        Application app = app();
+    /** Installs a vendor's push service app; Oppo's is found by the name OppoRegister looks for, with the version and flag it needs. */
+    private static void install(String packageName) {
         PackageInfo service = new PackageInfo();
-        service.packageName = OppoRegister.l(app);
+        service.packageName = packageName;
         service.versionCode = 1019;
         service.applicationInfo = new ApplicationInfo();
-        service.applicationInfo.packageName = service.packageName;
+        service.applicationInfo.packageName = packageName;
         service.applicationInfo.metaData = new Bundle();
         service.applicationInfo.metaData.putBoolean("supportOpenPush", true);
-        shadowOf(app.getPackageManager()).installPackage(service);
-        ShadowBuild.setBrand("meizu");
-        IssuingUmeng.token = "UM-19";
-        registerAllChannels();
-        assertTrue(PushAgent.getDeviceInfo(app).toJSONString().contains("\"brand\":\"oppo\""));
-        assertEquals("oppo", reportWith("token", "OPPO-ok").getString("brand"));
+        shadowOf(app().getPackageManager()).installPackage(service);
+    }
+
+    /** MiPushRegister keeps its first support answer for the process; a test changes the device. */
+    private static void forgetXiaomiSupport() throws Exception {
+        Field cached = MiPushRegister.class.getDeclaredField("isSupport");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 
     @Test
-    public void vendorCallbacksStoreAndReportTheirTokens() {
+    public void registerUsesTheFirstSupportedChannelAndReportsItsToken() {
+        Application app = app();
+        install(OppoRegister.l(app));
+        ShadowBuild.setBrand("meizu");
+        registerAllChannels();
+        assertEquals("oppo", reportWith("token", OppoRegister.getToken(app)).getString("brand"));
+        assertTrue(PushAgent.getDeviceInfo(app).toJSONString().contains("\"brand\":\"oppo\""));
+    }
+
+    @Test
+    public void eachVendorsTokenIsStoredAndReportedWithItsBrand() throws Exception {
         Application app = app();
         Robolectric.setupService(HuaweiPushService.class).onNewToken("HW-25");
         assertEquals("huawei", reportWith("token", "HW-25").getString("brand"));
         assertEquals("HW-25", HuaweiRegister.getToken(app));
-        new PushMsgReceiver().onRegisterStatus(app, new RegisterStatus("0", "ok", "MZ-25"));
-        assertEquals("meizu", reportWith("token", "MZ-25").getString("brand"));
-        new VivoMessageReceiver().onReceiveRegId(app, "VV-25");
-        assertEquals("vivo", reportWith("token", "VV-25").getString("brand"));
-        new MiPushReceiver().onReceiveRegisterResult(app, new MiPushCommandMessage("register", Arrays.asList("MI-25"), 0, null));
-        assertEquals("xiaomi", reportWith("token", "MI-25").getString("brand"));
-        IssuingUmeng.token = "UM-25";
+        install("com.huawei.hwid");
+        ShadowBuild.setManufacturer("HUAWEI");
         registerAllChannels();
-        assertEquals("umeng", reportWith("token", "UM-25").getString("brand"));
+        assertEquals("huawei", reportWith("token", HmsInstanceId.getInstance(app).getToken(null, "HCM")).getString("brand"));
+        ShadowBuild.setManufacturer("vivo");
+        registerAllChannels();
+        assertEquals("vivo", reportWith("token", VivoRegister.getToken(app)).getString("brand"));
+        ShadowBuild.setBrand("meizu");
+        ShadowBuild.setManufacturer("Meizu");
+        registerAllChannels();
+        assertEquals("meizu", reportWith("token", MeizuRegister.getPushToken(app)).getString("brand"));
+        ShadowBuild.setBrand("other");
+        registerAllChannels();
+        assertEquals("umeng", reportWith("token", UmengRegister.getToken(app)).getString("brand"));
+        forgetXiaomiSupport();
+        ShadowBuild.setManufacturer("Xiaomi");
+        registerAllChannels();
+        forgetXiaomiSupport();
+        assertEquals("xiaomi", reportWith("token", MiPushRegister.getToken(app)).getString("brand"));
     }
 
     @Test
     public void failedVendorAnswersKeepTheStoredToken() {
         Application app = app();
+        shadowOf(Looper.getMainLooper()).idle();   // the app's start has registered Umeng
         new VivoMessageReceiver().onReceiveRegId(app, "VV-kept");
         String kept = PushAgent.getDeviceInfo(app).toJSONString();
         Robolectric.setupService(HuaweiPushService.class).onNewToken("");
@@ -128,7 +121,6 @@ public class VendorTest extends PushTestBase {
         new MiPushReceiver().onReceiveRegisterResult(app, new MiPushCommandMessage("register", Arrays.asList("MI-x"), 70000001L, "failed"));
         new MiPushReceiver().onReceiveRegisterResult(app, new MiPushCommandMessage("set-alias", Arrays.asList("MI-y"), 0, null));
         new VivoMessageReceiver().onReceiveRegId(app, "");
-        registerAllChannels();
         assertEquals(kept, PushAgent.getDeviceInfo(app).toJSONString());
         reportWith("token", "VV-kept");
     }

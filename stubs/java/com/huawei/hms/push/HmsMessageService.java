@@ -1,6 +1,7 @@
 // Stand-in for Huawei HMS Push's HmsMessageService: the Android service HMS Core calls with new
 // tokens and messages. Keeps the callbacks the app's subclass overrides; their bodies do nothing.
-// This machine has no HMS Core, so nothing calls them except tests.
+// The stand-in HmsInstanceId returns the token from getToken and no messages come, so nothing
+// calls them except tests.
 package com.huawei.hms.push;
 
 import android.app.Service;

@@ -1,19 +1,29 @@
-// Stand-in for Huawei HMS's HMSPackageManager (state of the HMS Core app on the device). This
-// machine has no HMS Core, so its state is NOT_INSTALLED.
+// Stand-in for Huawei HMS's HMSPackageManager (state of the HMS Core app on the device): ENABLED
+// when HMS Core (package com.huawei.hwid) is installed in this device's PackageManager, else
+// NOT_INSTALLED.
 package com.huawei.hms.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class HMSPackageManager {
 
-    private HMSPackageManager() {
+    private final Context context;
+
+    private HMSPackageManager(Context context) {
+        this.context = context;
     }
 
     public static HMSPackageManager getInstance(Context context) {
-        return new HMSPackageManager();
+        return new HMSPackageManager(context);
     }
 
     public PackageManagerHelper.PackageStates getHMSPackageStates() {
-        return PackageManagerHelper.PackageStates.NOT_INSTALLED;
+        try {
+            context.getPackageManager().getPackageInfo("com.huawei.hwid", 0);
+            return PackageManagerHelper.PackageStates.ENABLED;
+        } catch (PackageManager.NameNotFoundException e) {
+            return PackageManagerHelper.PackageStates.NOT_INSTALLED;
+        }
     }
 }

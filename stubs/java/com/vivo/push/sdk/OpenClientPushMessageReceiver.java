@@ -1,7 +1,7 @@
 // Stand-in for the Vivo push SDK's OpenClientPushMessageReceiver: the broadcast receiver the
 // Vivo push service reports reg ids and notification clicks to. Keeps the callbacks the app's
-// subclass overrides. This machine has no Vivo push service, so nothing is sent to it; onReceive
-// does nothing and tests call the callbacks directly.
+// subclass overrides. onReceive passes a reg id (sent by the stand-in PushClient on a Vivo device)
+// to onReceiveRegId; no notifications come, so tests call onNotificationMessageClicked directly.
 package com.vivo.push.sdk;
 
 import android.content.BroadcastReceiver;
@@ -12,8 +12,14 @@ import com.vivo.push.model.UPSNotificationMessage;
 
 public abstract class OpenClientPushMessageReceiver extends BroadcastReceiver {
 
+    public static final String EXTRA_REG_ID = "reg_id";
+
     @Override
     public void onReceive(Context context, Intent intent) {
+        String regId = intent.getStringExtra(EXTRA_REG_ID);
+        if (regId != null) {
+            onReceiveRegId(context, regId);
+        }
     }
 
     public abstract void onNotificationMessageClicked(Context context, UPSNotificationMessage msg);
