@@ -4,6 +4,7 @@ import static com.solnevik.LiveTrailer.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.solnevik.LiveTrailer.activity.MaiDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 public class AuthorTest extends AppTest {
     @Before
@@ -52,9 +55,12 @@ public class AuthorTest extends AppTest {
         assertTrue(shown(d, R.id.mai_pre_preview));
     }
 
-    /** Nothing live or coming: the empty view; an unknown author: the failure view, whose reload asks again. */
+    /**
+     * Nothing live or coming: the empty view; an unknown author: the failure view, whose reload asks again and whose
+     * back arrow leaves without a result; a detail that failed to load comes back without changing the page.
+     */
     @Test
-    public void emptyAndFailureViews() {
+    public void emptyAndFailureViews() throws Exception {
         AuthorDetailActivity none = author(106);
         assertTrue(shown(none, R.id.author_detail_empty));
         assertEquals(View.GONE, none.findViewById(R.id.author_live_layout).getVisibility());
@@ -64,5 +70,23 @@ public class AuthorTest extends AppTest {
         int asked = server.received("getPersonLives").size();
         bad.findViewById(R.id.mai_reload).performClick();
         waitFor(() -> server.received("getPersonLives").size() > asked && shown(bad, R.id.author_detail_fail));
+        bad.findViewById(R.id.btn_author_back).performClick();
+        assertTrue(bad.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bad).getResultCode());
+
+        AuthorDetailActivity a = author(102);
+        String follow = text(a, R.id.search_author_subscription);
+        a.findViewById(R.id.pre_detail_layout).performClick();
+        server.stop();
+        MaiDetailActivity d;
+        try {
+            d = next(MaiDetailActivity.class);
+            waitFor(() -> shown(d, R.id.mai_load_fail));
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+        d.onBackPressed();
+        shadowOf(a).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        assertEquals(follow, text(a, R.id.search_author_subscription));
     }
 }

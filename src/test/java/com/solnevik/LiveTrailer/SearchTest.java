@@ -119,10 +119,20 @@ public class SearchTest extends AppTest {
         assertEquals(3, users.getAdapter().getItemCount());
     }
 
+    /** The booking button of the home's row of the forecast that the search for 早市 finds. */
+    static String homeRow(MainActivity main) {
+        return ((TextView) HomeAppTest.row(main.getWindow().getDecorView(), R.id.pre_detail_title, "早市探店：十块钱的早餐", R.id.pre_detail_yy_text)
+                .findViewById(R.id.pre_detail_yy_text)).getText().toString();
+    }
+
     @Test
-    public void aForecastInTheResultsIsBookedAfterConfirm() {
+    public void aForecastInTheResultsIsBookedAfterConfirmAndTheHomeRowFollows() {
         Screens.newDevice();
-        SearchActivity s = open();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = next(MainActivity.class);
+        assertEquals("一键预约", homeRow(main));
+        main.findViewById(R.id.linear_btn_menu1).performClick();
+        SearchActivity s = next(SearchActivity.class);
         search(s, "早市");
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> (list[0] = s.findViewById(R.id.search_content_recycler)) != null && list[0].getChildCount() > 0);
@@ -131,6 +141,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1009", Screens.last("appointNextOperate").getString("live_id"));
+        assertEquals("已预约", homeRow(main));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -54,16 +56,31 @@ public class VendorTest extends PushTestBase {
         PushAgent.register(app(), "ok", "os", "mi", "mk", "xi", "xk", "uk", "us");
     }
 
-    /** Installs a vendor's push service app; Oppo's is found by the name OppoRegister looks for, with the version and flag it needs. */
-    private static void install(String packageName) {
+    /** Installs a vendor's push service app, with the version and meta-data flag that Oppo's needs. */
+    private static void install(String packageName, int flags) {
         PackageInfo service = new PackageInfo();
         service.packageName = packageName;
         service.versionCode = 1019;
         service.applicationInfo = new ApplicationInfo();
         service.applicationInfo.packageName = packageName;
+        service.applicationInfo.flags = flags;
         service.applicationInfo.metaData = new Bundle();
         service.applicationInfo.metaData.putBoolean("supportOpenPush", true);
         shadowOf(app().getPackageManager()).installPackage(service);
+    }
+
+    /** An Oppo device: a system app whose service answers HeyTap's push action, beside the platform package. */
+    private static void installOppoPushService() throws Exception {
+        Field cached = OppoRegister.class.getDeclaredField("supportPackage");   // found at the app's start
+        cached.setAccessible(true);
+        cached.set(null, null);
+        install("android", 0);
+        install("test.device.pushservice", ApplicationInfo.FLAG_SYSTEM);
+        ResolveInfo answers = new ResolveInfo();
+        answers.serviceInfo = new ServiceInfo();
+        answers.serviceInfo.packageName = "test.device.pushservice";
+        answers.serviceInfo.name = "test.device.pushservice.PushService";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent("com.mcs.action.RECEIVE_SDK_MESSAGE"), answers);
     }
 
     /** MiPushRegister keeps its first support answer for the process; a test changes the device. */
@@ -74,9 +91,9 @@ public class VendorTest extends PushTestBase {
     }
 
     @Test
-    public void registerUsesTheFirstSupportedChannelAndReportsItsToken() {
+    public void registerUsesTheFirstSupportedChannelAndReportsItsToken() throws Exception {
         Application app = app();
-        install(OppoRegister.l(app));
+        installOppoPushService();
         ShadowBuild.setBrand("meizu");
         registerAllChannels();
         assertEquals("oppo", reportWith("token", OppoRegister.getToken(app)).getString("brand"));
@@ -89,7 +106,7 @@ public class VendorTest extends PushTestBase {
         Robolectric.setupService(HuaweiPushService.class).onNewToken("HW-25");
         assertEquals("huawei", reportWith("token", "HW-25").getString("brand"));
         assertEquals("HW-25", HuaweiRegister.getToken(app));
-        install("com.huawei.hwid");
+        install("com.huawei.hwid", 0);
         ShadowBuild.setManufacturer("HUAWEI");
         registerAllChannels();
         assertEquals("huawei", reportWith("token", HmsInstanceId.getInstance(app).getToken(null, "HCM")).getString("brand"));

@@ -1,25 +1,24 @@
 // Stand-in for the HeyTap (Oppo) push SDK's package helper com.heytap.mcssdk.f.g, as the push
-// library uses it: a name from character codes, and checks of the push service app against this
-// device's PackageManager (installed, its version code, a boolean meta-data flag). This machine has
-// no HeyTap push service app, so the checks answer no / 0.
+// library uses it: checks of the push service app against this device's PackageManager (installed,
+// its version code, a boolean meta-data flag), answering no / 0 where it is missing. a(int[]) does
+// not decode the character codes it is given: it hands them back as written, which names no
+// installed package.
 package com.heytap.mcssdk.f;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.util.Arrays;
+
 public class g {
 
     private g() {
     }
 
-    /** The string whose characters have these codes. */
+    /** The codes as they are written, not decoded. */
     public static String a(int[] codes) {
-        StringBuilder sb = new StringBuilder();
-        for (int code : codes) {
-            sb.append((char) code);
-        }
-        return sb.toString();
+        return Arrays.toString(codes);
     }
 
     /** Whether the package is installed. */

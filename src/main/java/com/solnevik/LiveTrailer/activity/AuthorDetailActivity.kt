@@ -79,8 +79,8 @@ class AuthorDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Assigned only in onResponse after a parsed response, so the click handlers, receiver, back
-     * handling and result handling below all assume a successful load has happened.
+     * Assigned only in onResponse once the response's person has been read, so the click handlers,
+     * receiver and result handling below assume a successful load has happened; back checks it.
      */
     lateinit var bean: AuthorInfo
     private fun initView() {
@@ -133,11 +133,12 @@ class AuthorDetailActivity : AppCompatActivity() {
                             // leaves msg null.
                             val msg = response.body()?.string()
                             Log.d("AuthorDetailActivity", "onResponse: " + msg)
-                            bean = Gson().fromJson(msg, AuthorInfo::class.java)
+                            val parsed = Gson().fromJson(msg, AuthorInfo::class.java)
                             var kv = HashMap<String, Any>()
                             // Each !! throws NullPointerException on a missing data, person or
                             // name, and that exception shows the failure view below.
-                            kv.put("zbname", bean!!.data!!.person!!.po_name as Any)
+                            kv.put("zbname", parsed!!.data!!.person!!.po_name as Any)
+                            bean = parsed
                             Util.pushUtil(this@AuthorDetailActivity.applicationContext, "XQ.ZBINFORMATION.CK", kv)
                             updateData()
                             findViewById<MyScrollView>(R.id.author_detail_layout).visibility = View.VISIBLE
@@ -283,11 +284,13 @@ class AuthorDetailActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.btn_author_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var intent = Intent()
                 // The caller receives the latest person.appoint_flag, including changes made
-                // through the receiver or onActivityResult.
-                intent.putExtra("appoint_flag", bean!!.data!!.person.appoint_flag)
-                setResult(Activity.RESULT_OK, intent)
+                // through the receiver or onActivityResult; a page that never loaded sets no result.
+                if (::bean.isInitialized) {
+                    var intent = Intent()
+                    intent.putExtra("appoint_flag", bean!!.data!!.person.appoint_flag)
+                    setResult(Activity.RESULT_OK, intent)
+                }
                 finish()
             }
         })
@@ -474,12 +477,15 @@ class AuthorDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Same result as the back button: the current follow flag with RESULT_OK.
+     * Same result as the back button: the current follow flag with RESULT_OK, none when the page
+     * never loaded.
      */
     override fun onBackPressed() {
-        var intent = Intent()
-        intent.putExtra("appoint_flag", bean!!.data!!.person.appoint_flag)
-        setResult(Activity.RESULT_OK, intent)
+        if (::bean.isInitialized) {
+            var intent = Intent()
+            intent.putExtra("appoint_flag", bean!!.data!!.person.appoint_flag)
+            setResult(Activity.RESULT_OK, intent)
+        }
         finish()
     }
 
@@ -503,7 +509,9 @@ class AuthorDetailActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result without the extra stores -1, which the branch below shows as not followed.
+        // A result without data (a detail that never loaded) changes nothing. A result without the
+        // extra stores -1, which the branch below shows as not followed.
+        if (data == null) return
         bean!!.data!!.person.appoint_flag = (data!!.getIntExtra("appoint_flag", -1))
         if (bean!!.data!!.person.appoint_flag == 1) {
             findViewById<TextView>(R.id.search_author_subscription).text = "已关注"

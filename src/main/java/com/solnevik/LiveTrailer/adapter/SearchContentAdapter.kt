@@ -215,13 +215,12 @@ class SearchContentAdapter(val mList: ArrayList<RoomInfo>, val mContext: Context
                     mList[position].appointNext_flag = 0
                 }else{
                     Toast.makeText(mContext,Constant.TOAST_YUYUE, Toast.LENGTH_SHORT).show()
-                    var intent = Intent()
+                    var intent = Intent(Constant.NEXTBROAD)
                     intent.putExtra("liveId",mList[position].live_id)
-                    // Sent before the flag is set below, so the broadcast carries the pre-toggle
-                    // value, 0.
+                    // The flag is set first, so the broadcast carries the booked value, 1.
+                    mList[position].appointNext_flag = 1
                     intent.putExtra("appointNextFlag",mList[position].appointNext_flag)
                     mContext?.sendBroadcast(intent)
-                    mList[position].appointNext_flag = 1
                 }
                 // Rebinding runs setClickStyle again, so the button shows the flipped flag.
                 notifyDataSetChanged()
