@@ -87,12 +87,13 @@ public class PushAgentTest extends PushTestBase {
         // the app's start registered Umeng; once that is reported, a token the push API does not know:
         // the request fails (0), merge and remove fail on the fetch (-100)
         waitFor(() -> !PushPrefs.getString(app, "push_self_token", "").isEmpty());
-        PushPrefs.putString(app, "push_self_token", "M-unknown");
+        PushPrefs.putString(app, "push_self_token", "M+unknown/1");
         assertEquals(Arrays.asList(0, 0, -100, -100), Arrays.asList(
                 PushTestBase.<TagResult>await(cb -> PushAgent.getTags(app, cb)).state,
                 PushTestBase.<TagResult>await(cb -> PushAgent.updateTags(app, tags, cb)).state,
                 PushTestBase.<TagResult>await(cb -> PushAgent.mergeTags(app, tags, cb)).state,
                 PushTestBase.<TagResult>await(cb -> PushAgent.removeTags(app, tags, cb)).state));
+        assertEquals("M+unknown/1", server.received("/api/gettags").get(0).getString("mid"));   // the token as it is
         // no token, and the report that would give one fails: empty token, state -110
         PushPrefs.putString(app, "push_self_token", "");
         Constants.BASE_API += "/offline";

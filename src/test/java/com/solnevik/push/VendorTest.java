@@ -128,7 +128,7 @@ public class VendorTest extends PushTestBase {
     }
 
     @Test
-    public void failedVendorAnswersKeepTheStoredToken() {
+    public void failedVendorAnswersKeepTheStoredToken() throws Exception {
         Application app = app();
         shadowOf(Looper.getMainLooper()).idle();   // the app's start has registered Umeng
         new VivoMessageReceiver().onReceiveRegId(app, "VV-kept");
@@ -138,6 +138,12 @@ public class VendorTest extends PushTestBase {
         new MiPushReceiver().onReceiveRegisterResult(app, new MiPushCommandMessage("register", Arrays.asList("MI-x"), 70000001L, "failed"));
         new MiPushReceiver().onReceiveRegisterResult(app, new MiPushCommandMessage("set-alias", Arrays.asList("MI-y"), 0, null));
         new VivoMessageReceiver().onReceiveRegId(app, "");
+        install("test.device.pushservice", 0);   // Oppo's service app, but its register fails: onRegister(-1, null)
+        Field cached = OppoRegister.class.getDeclaredField("supportPackage");
+        cached.setAccessible(true);
+        cached.set(null, "test.device.pushservice");
+        OppoRegister.register(app, "ok", "os");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(kept, PushAgent.getDeviceInfo(app).toJSONString());
         reportWith("token", "VV-kept");
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.heytap.mcssdk.f.g;
 import com.heytap.msp.push.HeytapPushManager;
@@ -58,9 +59,11 @@ public class OppoRegister {
             @Override
             public void onRegister(int responseCode, String registerID) {
                 KLog.d(TAG, "onRegister() called with: responseCode = [" + responseCode + "], regId = [" + registerID + "]");
-                // The ID from this callback is stored under brand "oppo" without an emptiness
-                // check.
-                PushInfoEditor.get(application).setTokenAndBrand(registerID, "oppo").commit();
+                // A non-empty ID from this callback is stored under brand "oppo"; a failure's
+                // empty ID leaves the stored token and brand in place.
+                if (!TextUtils.isEmpty(registerID)) {
+                    PushInfoEditor.get(application).setTokenAndBrand(registerID, "oppo").commit();
+                }
             }
 
             @Override

@@ -118,7 +118,7 @@ public class PushAgent {
      * 获取设备的信息状态
      */
     public static DeviceInfo getDeviceInfo(Context context) {
-        PushInfoEditor editor = PushInfoEditor.get(context);
+        PushInfoEditor editor = PushInfoEditor.get(context.getApplicationContext());
         return editor.getDeviceInfo();
     }
 

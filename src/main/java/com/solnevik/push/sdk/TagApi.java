@@ -1,6 +1,7 @@
 package com.solnevik.push.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.Collection;
@@ -82,7 +83,7 @@ public class TagApi {
 
         OkHttpClient client = new OkHttpClient.Builder().build();
 
-        Request request = new Request.Builder().url(Constants.getBaseApi() + "/api/gettags?mid=" + token + "&bd=" + bd)
+        Request request = new Request.Builder().url(Constants.getBaseApi() + "/api/gettags?mid=" + Uri.encode(token) + "&bd=" + bd)
                 .get()
                 .build();
         try {
