@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +46,23 @@ public abstract class AppTest {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs r while every request on the server's port gets HTTP 500 without a body; then the stand-in serves again. */
+    protected static void failing(Runnable r) throws Exception {
+        server.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServer.DEFAULT_PORT), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        down.start();
+        try {
+            r.run();
+        } finally {
+            down.stop(0);
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 
     /** Waits for the next activity the app starts and builds it from that intent. */

@@ -9,6 +9,7 @@ import com.solnevik.LiveTrailer.activity.MaiDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class FollowTest extends AppTest {
     @Before
@@ -18,7 +19,7 @@ public class FollowTest extends AppTest {
 
     /** Follow on the author page opened from a room, unfollow on the room: each screen shows the other's change. */
     @Test
-    public void followAndUnfollowReachServerAndOtherOpenScreens() {
+    public void followAndUnfollowReachServerAndOtherOpenScreens() throws Exception {
         MaiDetailActivity room = openRoom(1001, 1);
         assertEquals("关注", text(room, R.id.text_mai_detail_appoint));
         room.findViewById(R.id.img_mai_detail_head).performClick();
@@ -35,6 +36,12 @@ public class FollowTest extends AppTest {
         dialogClick(R.id.alert_btn_negative);
         waitFor(() -> text(room, R.id.text_mai_detail_appoint).equals("关注"));
         assertEquals("false", last("appointOperate").getString("operate_flag"));
+
+        failing(() -> {   // an error status follows no one: no screen changes
+            room.findViewById(R.id.text_mai_detail_appoint).performClick();
+            waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals("关注", text(room, R.id.text_mai_detail_appoint));
         author.onBackPressed();
         assertEquals(0, shadowOf(author).getResultIntent().getIntExtra("appoint_flag", -1));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.solnevik.push.sdk.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -160,6 +162,48 @@ public class HomeTest extends HomeAppTest {
         assertEquals(2, from("getLiveAll", uuid).size());
         row = row(main.getWindow().getDecorView(), R.id.pre_detail_title, "粉丝车队开黑夜", R.id.pre_detail_yy_text);
         assertEquals("已预约", ((TextView) row.findViewById(R.id.pre_detail_yy_text)).getText().toString());
+
+        // an error status fails the refresh; the failure view's reload then shows its answer at once
+        failing(() -> {
+            button.performClick();
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                button.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+                return ShadowToast.showedToast("刷新失败，服务器开了点小差");
+            });
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_load_fail).getVisibility());
+        main.findViewById(R.id.main_reload).performClick();
+        waitFor(() -> main.findViewById(R.id.main_loading).getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.main_load_fail).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.scrollView).getVisibility());
+    }
+
+    /** Recreated, the home keeps both pages and their buttons; an answer that comes after the user left is dropped. */
+    @Test
+    public void recreatedHomeKeepsItsPagesAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && home[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, home[0]).setup();
+        c.recreate();
+        MainActivity main = c.get();
+        ViewPager pager = main.findViewById(R.id.viewpager_main);
+        main.findViewById(R.id.linear_btn_menu).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        main.findViewById(R.id.setting_back).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        server.stop();
+        try {
+            main.findViewById(R.id.btn_floate).performClick();
+            c.pause().stop().destroy();
+            long until = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > until);
+        } finally {
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 
     @Test
@@ -174,6 +218,7 @@ public class HomeTest extends HomeAppTest {
         assertEquals("网络请求失败,请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_load_fail).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.scrollView).getVisibility());
+        main.findViewById(R.id.linear_btn_3).performClick();   // the forecast tab before any list has loaded
 
         main.findViewById(R.id.main_reload).performClick();
         waitFor(() -> main.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solnevik.LiveTrailer.activity.MainActivity;
@@ -22,6 +23,7 @@ import com.solnevik.LiveTrailer.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +106,9 @@ public class SearchTest extends AppTest {
 
     @Test
     public void nothingMatchingShowsHotUsersAndHotContentWithMoreAndLess() {
-        SearchActivity s = open();
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity s = c.get();
+        waitFor(() -> true);
         search(s, "zzz");
         waitFor(() -> screen(s).contains(" 热门主播"));
         RecyclerView users = s.findViewById(R.id.search_author_recycler);
@@ -117,6 +121,13 @@ public class SearchTest extends AppTest {
         assertEquals("点击收起", more.getText().toString());
         more.performClick();
         assertEquals(3, users.getAdapter().getItemCount());
+
+        // a search that matches replaces these pages whole, and the activity can be recreated over it
+        search(s, "路");
+        waitFor(() -> screen(s).contains("小鹿在路上"));
+        for (Fragment f : s.getSupportFragmentManager().getFragments()) assertTrue(f.getView() == null || f.getView().isShown());
+        c.recreate();
+        waitFor(() -> screen(c.get()).contains("热门搜索"));
     }
 
     /** The booking button of the home's row of the forecast that the search for 早市 finds. */
@@ -155,7 +166,13 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void offlineSearchShowsFailureViewWhoseReloadSearchesAgain() {
+    public void offlineSearchShowsFailureViewWhoseReloadSearchesAgain() throws Exception {
+        failing(() -> {   // an error status for the hot searches leaves their list empty
+            SearchActivity down = open();
+            long until = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > until);
+            assertTrue(texts(down.findViewById(R.id.search_main_hot_view)).isEmpty());
+        });
         SearchActivity s = open();
         online(false);
         search(s, "打野");

@@ -61,10 +61,11 @@ public class TagTest extends AppTest {
 
     /**
      * A tag with no rooms shows both empty views, and a booking made elsewhere while it is open
-     * still goes through; an unknown tag the failure view, whose reload asks again.
+     * still goes through; an unknown tag or an error status the failure views, whose reload asks
+     * again.
      */
     @Test
-    public void emptyAndFailureViews() {
+    public void emptyAndFailureViews() throws Exception {
         View[] empty = tagPages("舞蹈", 6);
         waitFor(() -> shown(empty[0], R.id.tag_empty));
         assertTrue(shown(empty[1], R.id.tag_pre_empty));
@@ -75,8 +76,15 @@ public class TagTest extends AppTest {
 
         View[] bad = tagPages("无此标签", 99);
         assertTrue(shown(bad[1], R.id.tag_pre_load_fail));
+        waitFor(() -> shown(bad[0], R.id.tag_load_fail));
         int asked = server.received("getTagLives").size();
         bad[1].findViewById(R.id.tag_living_reload).performClick();
         waitFor(() -> server.received("getTagLives").size() > asked && shown(bad[1], R.id.tag_pre_load_fail));
+
+        failing(() -> {   // an error status: both tabs show the failure view
+            View[] down = tagPages("音乐", 4);
+            assertTrue(shown(down[1], R.id.tag_pre_load_fail));
+            waitFor(() -> shown(down[0], R.id.tag_load_fail));
+        });
     }
 }

@@ -56,6 +56,7 @@ import com.solnevik.LiveTrailer.view.CustomView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -148,8 +149,16 @@ public class MainFragment extends BaseLazyLoadFragment {
         this.viewPager = viewPager;
     }
 
+    /**
+     * Used by the fragment manager when it restores the page after the activity is recreated.
+     */
+    public MainFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A restored page has no pager yet: its container is the pager.
+        if (viewPager == null) viewPager = (ViewPager) container;
         // Stored in mView, which initView and onFragmentFirst search. So onFragmentFirst must run
         // after this.
         mView = inflater.inflate(R.layout.fragment_main, null);
@@ -508,9 +517,9 @@ public class MainFragment extends BaseLazyLoadFragment {
 
 
                 int listSumHeight = 0;
-                // Without a network the sum stays 0, so the spacer path is taken whenever no
-                // spacer exists yet.
-                if (Util.isNetworkConnected(getContext())) {
+                // Without a network or before any list has loaded the sum stays 0, so the spacer
+                // path is taken whenever no spacer exists yet.
+                if (Util.isNetworkConnected(getContext()) && preAdapter != null) {
                     listHeight = preAdapter.getListItemHeight();
                     for (int i = 0; i < listHeight.size(); i++) {
                         listSumHeight = listSumHeight + listHeight.get(i);
@@ -545,8 +554,9 @@ public class MainFragment extends BaseLazyLoadFragment {
             @Override
             public void onClick(View v) {
                 if (mAnimation == null) {
-                    // Built once, on the first click, pivoting at half the float button's measured
-                    // height on both axes. That centres it only for a square button.
+                    // Built on the first click, and again after a failed refresh, pivoting at half
+                    // the float button's measured height on both axes. That centres it only for a
+                    // square button.
                     mAnimation = AnimationUtil.Companion.getRotateAnimation(arr[4] / 2, arr[4] / 2);
                     Log.d("mAnimation", "arr" + arr[4] + "");
                 }
@@ -716,13 +726,21 @@ public class MainFragment extends BaseLazyLoadFragment {
                 Constant.BRAND, Util.getAppName(getContext())).enqueue(new Callback<LiveAllInfo>() {
             @Override
             public void onResponse(Call<LiveAllInfo> call, Response<LiveAllInfo> response) {
+                // The screen may have been left while the request ran.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     mBean = response.body();
+                    // An error status has no body: it fails here, inside the try, and not later in
+                    // the listener below.
+                    Objects.requireNonNull(mBean.getData());
                     refreash = true;
                     if (mAnimation != null) {
                         // After a float-button refresh the new data is applied on the spin's next
                         // repeat rather than at once. The listener detaches itself there, so the
-                        // swap runs once per response.
+                        // swap runs once per response. A failed refresh drops its stopped spin, so
+                        // a later reload applies its data at once.
                         mAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -778,6 +796,7 @@ public class MainFragment extends BaseLazyLoadFragment {
                     }
                     if (mAnimation != null) {
                         mAnimation.cancel();
+                        mAnimation = null;
                     }
                     Toast.makeText(getContext(), "刷新失败，服务器开了点小差", Toast.LENGTH_SHORT).show();
                     mLoadFail.setVisibility(View.VISIBLE);
@@ -788,6 +807,9 @@ public class MainFragment extends BaseLazyLoadFragment {
 
             @Override
             public void onFailure(Call<LiveAllInfo> call, Throwable t) {
+                if (getContext() == null) {
+                    return;
+                }
                 // The failure screen is shown only when nothing has ever loaded. Otherwise the old
                 // lists stay visible.
                 if (mBean == null) {
@@ -796,6 +818,7 @@ public class MainFragment extends BaseLazyLoadFragment {
                 }
                 if (mAnimation != null) {
                     mAnimation.cancel();
+                    mAnimation = null;
                 }
                 Toast.makeText(getContext(), "加载失败，请检查网络设置", Toast.LENGTH_SHORT).show();
             }

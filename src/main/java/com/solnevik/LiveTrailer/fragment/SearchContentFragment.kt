@@ -25,6 +25,10 @@ import java.util.ArrayList
  *  搜索结果——内容
  */
 class SearchContentFragment(private var mContext: Context?, private var mList:ArrayList<RoomInfo>, private val isHot:Boolean): Fragment() {
+    // The fragment manager restores a page through this one; the list is not kept, so a restored
+    // page starts empty.
+    constructor() : this(null, ArrayList(), false)
+
     private var mView: View? = null
     private var mContentAdapter : SearchContentAdapter = SearchContentAdapter(mList,mContext)
     /**

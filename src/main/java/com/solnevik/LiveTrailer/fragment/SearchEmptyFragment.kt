@@ -17,6 +17,10 @@ import java.util.ArrayList
  *  搜索无结果时展示热门用户与热门内容
  */
 class SearchEmptyFragment(val bean: SearchBean) : Fragment() {
+    // The fragment manager restores a page through this one; the result is not kept, so a
+    // restored page starts empty.
+    constructor() : this(SearchBean(ArrayList(), ArrayList(), ArrayList(), 0, "", "", 0, "", "", 0))
+
     private var mView : View? = null
     private var mHhotLivingList = arrayListOf<RoomInfo>()  //热门直播
     /**
@@ -37,10 +41,10 @@ class SearchEmptyFragment(val bean: SearchBean) : Fragment() {
     }
 
     private fun initView() {
-        // Both children go into the activity's fragment manager, so their lifecycle follows the
-        // activity rather than this fragment.
-        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.search_empty_user,SearchUserFragment(context,mHotUserList,true))?.commit()
-        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.search_empty_content,SearchContentFragment(context,mHhotLivingList,true))?.commit()
+        // Both children go into this fragment's own manager, so they go with it when it is
+        // replaced and come back with its views when it is restored.
+        childFragmentManager.beginTransaction().replace(R.id.search_empty_user,SearchUserFragment(context,mHotUserList,true)).commit()
+        childFragmentManager.beginTransaction().replace(R.id.search_empty_content,SearchContentFragment(context,mHhotLivingList,true)).commit()
     }
 
     private fun initData() {

@@ -138,7 +138,8 @@ class SearchMainFragment : Fragment() {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                 val strdata = response?.body()?.string()
                 var data = Gson().fromJson(strdata,SearchHotInfo::class.java)
-                var data1=data.hot_search
+                // An error status or an empty body parses to nothing: the hot list stays empty.
+                var data1=data?.hot_search ?: return
                 // An empty hot_search gives the range 0..-1, so nothing is added.
                 for(i in 0..(data1.size-1)){
                     hotList.add(data1[i].content)

@@ -14,6 +14,10 @@ import com.solnevik.LiveTrailer.bean.RoomInfo
 import com.solnevik.LiveTrailer.bean.SearchBean
 
 class SearchResultFragment (val bean: SearchBean) : Fragment(){
+    // The fragment manager restores a page through this one; the result is not kept, so a
+    // restored page starts empty.
+    constructor() : this(SearchBean(ArrayList(), ArrayList(), ArrayList(), 0, "", "", 0, "", "", 0))
+
     private var mView: View?=null
     private var mHotUserList: ArrayList<RoomInfo>?= bean.person
     private var mHhotLivingList:ArrayList<RoomInfo> = ArrayList()
@@ -49,22 +53,22 @@ class SearchResultFragment (val bean: SearchBean) : Fragment(){
         if (mHotUserList == null){
             requireView().findViewById<ImageView>(R.id.search_result_line).visibility= View.GONE
         }else{
-            activity?.supportFragmentManager?.beginTransaction()
-                ?.replace(R.id.search_result_user, SearchUserFragment(
+            childFragmentManager.beginTransaction()
+                .replace(R.id.search_result_user, SearchUserFragment(
                     context,
                     mHotUserList!!, isHot = false))
-                ?.commit()
+                .commit()
         }
         // The list is non-null, so the content fragment is always placed, even with no entries.
         if(mHhotLivingList != null){
-            activity?.supportFragmentManager?.beginTransaction()
-                ?.replace(R.id.search_result_content,
+            childFragmentManager.beginTransaction()
+                .replace(R.id.search_result_content,
                     SearchContentFragment(
                     context,
                     mHhotLivingList, false
                 )
                 )
-                ?.commit()
+                .commit()
         }
     }
 

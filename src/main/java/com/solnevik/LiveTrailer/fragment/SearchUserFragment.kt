@@ -28,6 +28,10 @@ class SearchUserFragment : Fragment {
         this.isHot=isHot
     }
 
+    // The fragment manager restores a page through this one; the list is not kept, so a restored
+    // page starts empty.
+    constructor()
+
     private var isExpanded = false
     private lateinit var mUserAdapter: HotUserAdapter
     private var mMyList = ArrayList<RoomInfo>()

@@ -42,14 +42,21 @@ public class SencondFragment extends Fragment {
     private ConstraintLayout mPrivate;
 
     /**
-     * The ViewPager is kept so the back button can switch pages. The fragment has no other way to
-     * reach it.
+     * The ViewPager is kept so the back button can switch pages.
      */
     public SencondFragment(ViewPager viewPager) {
         this.viewPager = viewPager;
     }
+
+    /**
+     * Used by the fragment manager when it restores the page after the activity is recreated.
+     */
+    public SencondFragment() {
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A restored page has no pager yet: its container is the pager.
+        if (viewPager == null) viewPager = (ViewPager) container;
         mView = inflater.inflate(R.layout.fragment_setting, null);
         return mView;
     }

@@ -88,7 +88,8 @@ class TagLivingFragment : BaseLazyLoadFragment() {
                     var str= response?.body()?.string()
                     Log.d("tagliving", "onResponse: "+str)
 
-                    mBean=Gson().fromJson(str,SearchInfo::class.java)
+                    // An error status has no body: read as an empty answer, its status is not 200.
+                    mBean=Gson().fromJson(str ?: "{}",SearchInfo::class.java)
                     if (mBean.status==200){
                         try {
                             // An empty live list shows the empty view and returns before any
@@ -126,6 +127,9 @@ class TagLivingFragment : BaseLazyLoadFragment() {
 
                         }
 
+                    } else {
+                        tag_loading.visibility=View.INVISIBLE
+                        tag_load_fail.visibility=View.VISIBLE
                     }
 
 

@@ -63,6 +63,8 @@ class TagPreViewFragment : BaseLazyLoadFragment() {
         tag_pre_loading.visibility = View.VISIBLE
         tag_pre_load_fail.visibility = View.GONE
         netWorkMission()
+        // A reload gets here again: the receiver of the last load is released first.
+        mBroadcast?.let { context?.unregisterReceiver(it) }
         mBroadcast = AppointNextBroadcast()
         val mFilter = IntentFilter()
         mFilter.addAction("com.solnevik.livetrailer.appointnext")
@@ -78,7 +80,8 @@ class TagPreViewFragment : BaseLazyLoadFragment() {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>?) {
                 val jsonStr = response?.body()?.string()
                 Log.d("tagliving", "onResponse: $jsonStr")
-                mBean = Gson().fromJson(jsonStr, SearchInfo::class.java)
+                // An error status has no body: read as an empty answer, its status is not 200.
+                mBean = Gson().fromJson(jsonStr ?: "{}", SearchInfo::class.java)
                 if (mBean.status == 200) {
                     // A successful status with no forecast shows the empty view, not the failure
                     // view.

@@ -14,6 +14,7 @@ import com.solnevik.LiveTrailer.R
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AppointUtil {
@@ -103,6 +104,8 @@ class AppointUtil {
                 ) {
                     val res = response.body()?.string()
                     Log.d("appointUtil", "onResponse: $res")
+                    // An error status changed nothing: it fails like a request with no answer.
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
                     if (flag == 0) {
                         Toast.makeText(context, "关注成功，主播开播时您将收到我们的提醒！", Toast.LENGTH_SHORT).show()
                         view.text = "已关注"

@@ -12,6 +12,7 @@ import com.solnevik.LiveTrailer.TrailerApp;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -41,7 +42,8 @@ public class OnlineConfigAgent {
 
     public static final String CFG_FL_KEY = "Festival_BEF_FL";
 
-    private static HashMap<String, Object> sConfigCache = new HashMap<>();
+    // Filled by the getters and cleared by a network update on its own thread.
+    private static ConcurrentHashMap<String, Object> sConfigCache = new ConcurrentHashMap<>();
 
     private static OnlineConfigAgent sAgentInstance = null;
 
@@ -105,7 +107,10 @@ public class OnlineConfigAgent {
                                     .apply();
                     }
                     //标记为已经加载过了
-                    sp.edit().putString(KEY_LASTUPDATE, "0").apply();
+                    // unless a network update came in meanwhile: its own marker stays.
+                    if (!NetworkRecievered) {
+                        sp.edit().putString(KEY_LASTUPDATE, "0").apply();
+                    }
                     // The callback gets 1 only when the whole file was applied without the flag
                     // being set. It is not called on an IOException or when preload was already
                     // done.
@@ -204,6 +209,8 @@ public class OnlineConfigAgent {
                 // Parsed objects in the cache would still reflect the old strings, so they are
                 // dropped after the new values are written.
                 sConfigCache.clear();
+                // Stops a preload still running from writing its marker over this one.
+                NetworkRecievered = true;
                 // Marker, version and request time are written together and only after all keys.
                 // An update that fails part-way leaves the old marker, and the next request
                 // repeats it.

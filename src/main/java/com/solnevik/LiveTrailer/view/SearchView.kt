@@ -140,11 +140,11 @@ class SearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
 
         }
-        // 宽度：wrap_content时直接设置为父容器给的值，否则设置为我们计算的值
+        // 宽度：精确值时设置为父容器给的值，否则设置为我们计算的值
         // 高度：精确值时设置为父容器给的值，否则设置为我们计算的值
 
         setMeasuredDimension(
-            if (modeWidth != MeasureSpec.AT_MOST) width else sizeWidth,
+            if (modeWidth == MeasureSpec.EXACTLY) sizeWidth else width,
             if (modeHeight == MeasureSpec.EXACTLY) sizeHeight else height
         )
         Log.d("SearchView", "sizeHeight${sizeHeight}height${height}")
