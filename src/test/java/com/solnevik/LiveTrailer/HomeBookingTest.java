@@ -4,16 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solnevik.LiveTrailer.activity.MaiDetailActivity;
 import com.solnevik.LiveTrailer.activity.MainActivity;
+import com.solnevik.LiveTrailer.adapter.EndLiveBroadcastAdapter;
+import com.solnevik.LiveTrailer.bean.RoomInfo;
 import com.solnevik.LiveTrailer.utils.SPUtils;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -55,6 +60,23 @@ public class HomeBookingTest extends HomeAppTest {
             assertFalse(dialog().isShowing());
             ShadowToast.reset();
         }
+    }
+
+    /** A row view recycled for a later position is restyled for that position only. */
+    @Test
+    public void remindRestylesTheRowNowShowingThatPosition() {
+        ArrayList<RoomInfo> rooms = new ArrayList<>();
+        for (int i = 0; i < 6; i++) rooms.add(new RoomInfo());
+        Activity a = Screens.host();
+        EndLiveBroadcastAdapter adapter = new EndLiveBroadcastAdapter(a, rooms, null);
+        GridView grid = new GridView(a);
+        View v = adapter.getView(0, null, grid);
+        adapter.getView(5, v, grid);   // scrolled: row 0's view now shows row 5
+        TextView remind = v.findViewById(R.id.grid_end_item_yy);
+        EndLiveBroadcastAdapter.receiveBroadcast(0);
+        assertEquals("下次提醒", remind.getText().toString());
+        EndLiveBroadcastAdapter.receiveBroadcast(5);
+        assertEquals("已预约", remind.getText().toString());
     }
 
     @Test
@@ -107,6 +129,25 @@ public class HomeBookingTest extends HomeAppTest {
         idle();
         TextView again = row(home(main), R.id.pre_detail_title, "粉丝车队开黑夜", R.id.pre_detail_yy_text).findViewById(R.id.pre_detail_yy_text);
         assertEquals("一键预约", again.getText().toString());
+    }
+
+    /** A booking that fails, from the text or from the icon, leaves the forecast bookable. */
+    @Test
+    public void aFailedBookingLeavesTheForecastBookable() throws Exception {
+        MainActivity main = openHome();
+        View row = row(home(main), R.id.pre_detail_title, "粉丝车队开黑夜", R.id.pre_detail_yy_text);
+        Screens.serverError(() -> {
+            for (int id : new int[]{R.id.pre_detail_yy_text, R.id.pre_detail_yy_btn}) {
+                ShadowToast.reset();
+                row.findViewById(id).performClick();
+                dialog().findViewById(R.id.certain_btn).performClick();
+                waitFor(() -> "预约失败".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        });
+        assertEquals("一键预约", ((TextView) row.findViewById(R.id.pre_detail_yy_text)).getText().toString());
+        row.findViewById(R.id.pre_detail_yy_text).performClick();   // the confirm dialog again, not the detail
+        assertTrue(dialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

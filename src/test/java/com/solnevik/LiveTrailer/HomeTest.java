@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.solnevik.LiveTrailer.activity.MainActivity;
 import com.solnevik.LiveTrailer.activity.SplashActivity;
+import com.solnevik.LiveTrailer.adapter.LiveBroadcastAdapter;
 import com.solnevik.LiveTrailer.bean.LiveAllInfo;
 import com.solnevik.LiveTrailer.bean.RoomInfo;
 import com.solnevik.LiveTrailer.utils.OnlineConfigAgent;
@@ -160,6 +163,20 @@ public class HomeTest extends HomeAppTest {
         assertEquals(2, from("getLiveAll", uuid).size());
         row = row(main.getWindow().getDecorView(), R.id.pre_detail_title, "粉丝车队开黑夜", R.id.pre_detail_yy_text);
         assertEquals("已预约", ((TextView) row.findViewById(R.id.pre_detail_yy_text)).getText().toString());
+    }
+
+    /** A live row's view recycled from a room without viewers for one with viewers shows the viewer icon again. */
+    @Test
+    public void recycledLiveRowShowsTheViewerIconAgain() {
+        RoomInfo empty = new RoomInfo(), watched = new RoomInfo();
+        watched.setLive_num(3500);
+        ArrayList<RoomInfo> rooms = new ArrayList<>(List.of(empty, watched));
+        Activity a = Screens.host();
+        LiveBroadcastAdapter adapter = new LiveBroadcastAdapter(a, rooms, null, 1);
+        View v = adapter.getView(0, null, new GridView(a));
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.grid_view_item_watch_icon).getVisibility());
+        adapter.getView(1, v, new GridView(a));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.grid_view_item_watch_icon).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.solnevik.LiveTrailer.activity.MaiDetailActivity;
 import com.solnevik.LiveTrailer.bean.RoomInfo;
 import com.solnevik.LiveTrailer.utils.JumpUtil;
@@ -15,8 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.UUID;
+
+import stubserver.StubServer;
 
 /** Test helpers for the room, author and tag screens (used by DetailTest, FollowTest, AuthorTest, TagTest, ShareTest). */
 final class Screens {
@@ -67,6 +72,23 @@ final class Screens {
 
     static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Runs the step while every request is answered with HTTP 500 in place of the stand-in server. */
+    static void serverError(Runnable step) throws Exception {
+        AppTest.server.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServer.DEFAULT_PORT), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        other.start();
+        try {
+            step.run();
+        } finally {
+            other.stop(0);
+            AppTest.server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 
     static JSONObject last(String endpoint) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solnevik.LiveTrailer.activity.MainActivity;
 import com.solnevik.LiveTrailer.activity.SearchActivity;
 import com.solnevik.LiveTrailer.activity.SplashActivity;
+import com.solnevik.LiveTrailer.adapter.SearchContentAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,6 +143,36 @@ public class SearchTest extends AppTest {
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1009", Screens.last("appointNextOperate").getString("live_id"));
         assertEquals("已预约", homeRow(main));
+    }
+
+    /** An HTTP error answer to a follow or a booking is a failure that flips nothing; a forecast's holder rebound to a live room shows no start time. */
+    @Test
+    public void failedFollowAndBookingFlipNothingAndARecycledForecastRowShowsALiveRoom() throws Exception {
+        Screens.newDevice();
+        SearchActivity s = open();
+        search(s, "zzz");
+        waitFor(() -> screen(s).contains(" 热门内容"));
+        View root = s.getWindow().getDecorView();
+        TextView follow = HomeAppTest.text(root, R.id.search_author_subscription, "关注");
+        TextView book = HomeAppTest.text(root, R.id.search_content_button, "一键预约");
+        Screens.serverError(() -> {
+            follow.performClick();
+            waitFor(() -> "操作失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            book.performClick();
+            Screens.dialogClick(R.id.alert_go_sure);
+            waitFor(() -> "操作失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals("关注", follow.getText().toString());
+        assertEquals("一键预约", book.getText().toString());
+
+        RecyclerView content = s.findViewById(R.id.search_content_recycler);
+        SearchContentAdapter adapter = (SearchContentAdapter) content.getAdapter();
+        SearchContentAdapter.ViewHolder h = adapter.onCreateViewHolder(content, 0);
+        adapter.onBindViewHolder(h, adapter.getItemCount() - 1);   // the last hot item is a forecast
+        adapter.onBindViewHolder(h, 0);                            // the first a live room
+        assertEquals("立即观看", h.getClick().getText().toString());
+        assertNotEquals(View.VISIBLE, h.getTimeDetail().getVisibility());
     }
 
     @Test

@@ -28,8 +28,11 @@ import com.solnevik.LiveTrailer.utils.TimeUtil;
 import com.solnevik.LiveTrailer.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * List adapter for ended live rooms. Each row shows cover, platform, tag, title, end time and a
@@ -41,16 +44,15 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
     private Activity mContext;
     private ArrayList<RoomInfo> mList;
     /**
-     * Static, so every instance shares it. It holds the holder of the row being bound, and
-     * ViewHolder.bindData and initData write through this field instead of their own instance, so
-     * it must be assigned before either runs.
+     * The holder of the row being bound. ViewHolder.bindData and initData write through this field
+     * instead of their own instance, so it must be assigned before either runs.
      */
-    private static ViewHolder holder = null;
+    private ViewHolder holder = null;
     /**
-     * Static registry of holders indexed by row position, read by receiveBroadcast to restyle a
-     * row from outside the adapter.
+     * Static registry of the row holders, read by receiveBroadcast to restyle a row from outside
+     * the adapter. Weakly held, so a closed screen's rows are not kept alive.
      */
-    private static ArrayList<ViewHolder> holderLists = new ArrayList<>();
+    private static Set<ViewHolder> holderLists = Collections.newSetFromMap(new WeakHashMap<ViewHolder, Boolean>());
     private AlertDialog dialog;
     private RequestOptions myOptions;
 
@@ -84,6 +86,7 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.listviewitem_endlivebroadcast, null);
             holder.bindData(convertView);
+            holderLists.add(holder);
             convertView.setTag(holder);
         } else {
             // A recycled row's holder must also become the static holder before initData writes
@@ -119,10 +122,13 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
      * @param position
      */
     public static void receiveBroadcast(int position) {
-        // Only restyles the stored holder; the RoomInfo flag is untouched, so a later rebind
-        // redraws from the bean. Position must be below holderLists.size() or get throws
-        // IndexOutOfBoundsException.
-        setStateImage(holderLists.get(position), 1);
+        // Only restyles the holders now bound to that position; the RoomInfo flag is untouched,
+        // so a later rebind redraws from the bean.
+        for (ViewHolder h : holderLists) {
+            if (h.position == position) {
+                setStateImage(h, 1);
+            }
+        }
     }
 
 
@@ -130,6 +136,7 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
         TextView anchor, endTime, resource, tag, title, yy;         //主播    结束时间   平台   直播的标签  直播标题   预约文字
         ImageView img, yyIcon, icon;        //直播封面图  预约图标  平台图标
         RoundedCornersTransform transform;
+        int position;       //当前绑定的行
 
         private void bindData(View convertView) {
             holder.anchor = convertView.findViewById(R.id.grid_end_item_anchor);
@@ -235,15 +242,8 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
                     }
                 }
             });
-            // Appends for a new position and replaces on rebind. Entry i matches row i only while
-            // rows are first bound in order 0, 1, 2…; the list never shrinks. A grid that already
-            // shows row i (more children than i) binds it again only to measure it: that view is
-            // not on screen, so the entry stays.
-            if (holderLists.size() <= position) {
-                holderLists.add(holder);
-            } else if (parent.getChildCount() <= position) {
-                holderLists.set(position, holder);
-            }
+            // A recycled holder now answers for its new position only.
+            holder.position = position;
         }
     }
 }

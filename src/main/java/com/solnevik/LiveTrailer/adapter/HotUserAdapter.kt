@@ -30,7 +30,7 @@ import retrofit2.Response
 
 /**
  * Author rows with name, round avatar and follow button. appoint_flag 1 means followed and 0 means
- * not. The flag lives in mList and is flipped locally after a reply.
+ * not. The flag lives in mList and is flipped locally after a successful reply.
  */
 class HotUserAdapter(val mList:ArrayList<RoomInfo>,private val mContext: Context?) : RecyclerView.Adapter<HotUserAdapter.ViewHolder>() {
     private var dialog: AlertDialog? = null
@@ -161,8 +161,12 @@ class HotUserAdapter(val mList:ArrayList<RoomInfo>,private val mContext: Context
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
             ) {
-                // onResponse runs for any HTTP reply, so the flag flips whenever the server
-                // answers. The position is read again here, at callback time.
+                // onResponse runs for any HTTP reply; an error status is a failure and leaves the
+                // flag as it was. The position is read again here, at callback time.
+                if (!response.isSuccessful) {
+                    Toast.makeText(mContext, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 if(mList[position].appoint_flag == 1){
                     Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT).show()
                     mList[position].appoint_flag = 0

@@ -111,6 +111,7 @@ public class LiveBroadcastAdapter extends BaseAdapter {
             holder.watchingIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.watchingNumber.setText( Util.numberUtil(bean.getLive_num()) );
+            holder.watchingIcon.setVisibility(View.VISIBLE);
         }
         holder.anchor.setText(bean.getPo_name());
         holder.resource.setText(bean.getLive_platform_name());
@@ -155,6 +156,7 @@ public class LiveBroadcastAdapter extends BaseAdapter {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                dialog.getWindow().setAttributes(params);
                 // Transparent window background so only the alert_go layout's own background is
                 // drawn.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -105,9 +105,10 @@ public class PreBroadcastAdapter extends BaseAdapter {
                 itemView.getViewTreeObserver().removeGlobalOnLayoutListener(this); //移除监听器
                 int itemViewHeight = itemView.getMeasuredHeight(); //获取高度
                 if (arr != null) {
-                    // Appends for a new position and overwrites on rebind. Index i matches row i
-                    // only while rows first lay out in order 0, 1, 2….
+                    // Appends for a new position (padding with 0 for rows not yet laid out) and
+                    // overwrites on rebind, so index i matches row i.
                     if (arr.size() <= position) {
+                        while (arr.size() < position) arr.add(0);
                         arr.add(itemViewHeight); //保存到列表中
                     } else {
                         arr.set(position,itemViewHeight);

@@ -118,9 +118,6 @@ public class PreBroadcastDetailAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // holder is assigned in two branches, so it is not effectively final. This final copy lets
-        // the request callback below capture it.
-        final ViewHolder finalHolder = holder;
         // Every listener set below captures this bean. Rebinding a recycled view replaces the
         // listeners, so clicks always act on the row currently shown.
         RoomInfo bean = mList.get(position);
@@ -190,10 +187,9 @@ public class PreBroadcastDetailAdapter extends BaseAdapter {
                         determineBtn.setText("确认");
                         TextView cancelBtn = (TextView) inflate.findViewById(R.id.alertGO_cancel);
                         cancelBtn.setText("取消");
-                        // The dialog field always holds the most recently shown dialog, and the
-                        // dismiss calls in the listeners and callbacks act on whatever it holds at
-                        // that moment.
-                        dialog = builder.show();
+                        // Kept in a local, so a late callback dismisses its own dialog and not a
+                        // newer one.
+                        final AlertDialog dialog = builder.show();
                         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
                         p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -215,13 +211,11 @@ public class PreBroadcastDetailAdapter extends BaseAdapter {
                                 // callback, because they may run after the activity has gone.
                                 final Context context = mContext.getApplication();
                                 Boolean operate_flag;
-                                //点击则修改，0为未预约，1为预约
+                                //点击则修改，0为未预约，1为预约；成功后才写入
                                 if (bean.getAppointNext_flag() == 1) {
                                     operate_flag = false;
-                                    bean.setAppointNext_flag(0);
                                 } else {
                                     operate_flag = true;
-                                    bean.setAppointNext_flag(1);
                                 }
                                 retrofit.appointNextOperate(mList.get(position).getLive_id(), operate_flag, Util.getMacAddress(context),
                                         token, Util.getPackageCode(context), Util.getPackageName(context), "android", Constant.BRAND, Util.getAppName(context))
@@ -229,18 +223,18 @@ public class PreBroadcastDetailAdapter extends BaseAdapter {
                                             @Override
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                 try {
-                                                    // Only status 200 restyles the row. Any other status
-                                                    // leaves the row as it was drawn, with no toast.
+                                                    // Only status 200 stores the flag and redraws the rows.
+                                                    // Any other status leaves the row as it was drawn, with
+                                                    // no toast.
                                                     String string = response.body().string();
                                                     Result result = new Gson().fromJson(string, Result.class);
                                                     if (result.getStatus() == 200) {
+                                                        bean.setAppointNext_flag(operate_flag ? 1 : 0);
+                                                        notifyDataSetChanged();
+                                                        if (!operate_flag) {
 
-                                                        if (finalHolder.text_yy.toString() == "已预约") {
-
-                                                            setYYIcon(finalHolder, true);
                                                             Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
                                                         } else {
-                                                            setYYIcon(finalHolder, false);
                                                             Toast.makeText(context, "预约成功", Toast.LENGTH_SHORT).show();
                                                         }
 

@@ -108,7 +108,7 @@ class PreBroadcatRecyclerAdapter(
         // fragment's onActivityResult with request code 4.
         holder.itemView.setOnClickListener {
             val map = HashMap<String, Any>()
-            map["tab"] = "正在直播"
+            map["tab"] = "直播预告"
             map["tag"] = mBean.live_tag as Any
             map["title"] = mBean.live_title as Any
             Util.pushUtil(mContext, "SY.CK", map)
@@ -168,18 +168,13 @@ class PreBroadcatRecyclerAdapter(
                             map["title"] = mBean.live_title
                             map["option"] = "确定预约"
                             Util.pushUtil(mContext, "SY.TC.CK", map)
-                            // The flag is flipped while the arguments are built, so the bean holds
-                            // the new state before the request is sent. From this branch the flag
-                            // was not 1, so this normally sets 1 and sends true.
+                            // The request sends the new state; the bean takes it only once the
+                            // server confirms. From this branch the flag was not 1, so this
+                            // normally sends true.
+                            val add = mBean.appointNext_flag != 1
                             Util.getRetrofit().appointNextOperate(
                                 mList[position].live_id,
-                                if (mBean.appointNext_flag == 1) {
-                                    mBean.appointNext_flag = 0
-                                    false
-                                } else {
-                                    mBean.appointNext_flag = 1
-                                    true
-                                },
+                                add,
                                 Util.getMacAddress(mContext.application), SPUtils.getString(mContext, "uuid"),
                                 Util.getPackageCode(mContext.application),
                                 Util.getPackageName(mContext.application), "android",
@@ -202,17 +197,19 @@ class PreBroadcatRecyclerAdapter(
                                                 Result::class.java
                                             )
                                         // Any status other than 200 shows no toast and leaves the
-                                        // bean's flag as already flipped.
+                                        // bean's flag unchanged.
                                         if (result.status == 200) {
-                                            if (holder.text_yy.toString() == "已预约") {
-                                                setYYIcon(holder, true)
+                                            mBean.appointNext_flag = if (add) 1 else 0
+                                            // A holder rebound to another row meanwhile is left to
+                                            // its own bind.
+                                            if (holder.bindingAdapterPosition == position) setYYIcon(holder, !add)
+                                            if (!add) {
                                                 Toast.makeText(
                                                     mContext.application,
                                                     "取消成功",
                                                     Toast.LENGTH_SHORT
                                                 ).show()
                                             } else {
-                                                setYYIcon(holder, false)
                                                 Toast.makeText(
                                                     mContext.application,
                                                     "预约成功",
@@ -243,8 +240,7 @@ class PreBroadcatRecyclerAdapter(
                                     }
                                 }
 
-                                // Network failure only shows a toast. The flag set before sending
-                                // is left unchanged.
+                                // Network failure only shows a toast. The flag is left unchanged.
                                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                                     Toast.makeText(
                                         mContext.application,
@@ -345,17 +341,12 @@ class PreBroadcatRecyclerAdapter(
                             map["title"] = mBean.live_title
                             map["option"] = "确定预约"
                             Util.pushUtil(mContext, "SY.TC.CK", map)
-                            // The flag is flipped before sending, in the same way as for the text
-                            // label. The request sends the new state.
+                            // The same as for the text label: the request sends the new state and
+                            // the bean takes it only once the server confirms.
+                            val add = mBean.appointNext_flag != 1
                             Util.getRetrofit().appointNextOperate(
                                 mList[position].live_id,
-                                if (mBean.appointNext_flag == 1) {
-                                    mBean.appointNext_flag = 0
-                                    false
-                                } else {
-                                    mBean.appointNext_flag = 1
-                                    true
-                                },
+                                add,
                                 Util.getMacAddress(mContext.application), SPUtils.getString(mContext, "uuid"),
                                 Util.getPackageCode(mContext.application),
                                 Util.getPackageName(mContext.application), "android",
@@ -374,15 +365,17 @@ class PreBroadcatRecyclerAdapter(
                                         // Only status 200 updates the button and shows a toast.
                                         // Other statuses do nothing visible.
                                         if (result.status == 200) {
-                                            if (holder.text_yy.toString() == "已预约") {
-                                                setYYIcon(holder, true)
+                                            mBean.appointNext_flag = if (add) 1 else 0
+                                            // A holder rebound to another row meanwhile is left to
+                                            // its own bind.
+                                            if (holder.bindingAdapterPosition == position) setYYIcon(holder, !add)
+                                            if (!add) {
                                                 Toast.makeText(
                                                     mContext.application,
                                                     "取消成功",
                                                     Toast.LENGTH_SHORT
                                                 ).show()
                                             } else {
-                                                setYYIcon(holder, false)
                                                 Toast.makeText(
                                                     mContext.application,
                                                     "预约成功",

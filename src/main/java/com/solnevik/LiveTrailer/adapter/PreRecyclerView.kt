@@ -25,10 +25,10 @@ class PreRecyclerView(
     private val mFragment: Fragment)
     : RecyclerView.Adapter<PreRecyclerView.ViewHolder>() {
     private var arr:ArrayList<Int> = ArrayList()
-    private var isFirst:Boolean = true
     inner class ViewHolder(view:View):RecyclerView.ViewHolder(view){
         val timeTitle:TextView = view.findViewById(R.id.text_prelivebroadcast_time_title)
         val dataList:MyRecyclerView = view.findViewById(R.id.listview_prelivebroadcast_listview)
+        var isFirst:Boolean = true
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
@@ -39,14 +39,14 @@ class PreRecyclerView(
         val title = TimeUtil.isRecentDay(mItem.data,"yyyy年M月d日")
         holder.timeTitle.text = title
         val mLayoutManager = LinearLayoutManager(mContext)
-        // isFirst belongs to the whole adapter, so only the first bound row's nested list gets the
-        // 10 top and 10 bottom decoration. Rebinding never adds it again.
-        if (isFirst){
+        // isFirst belongs to the holder, so every row's nested list gets the 10 top and 10 bottom
+        // decoration once. Rebinding never adds it again.
+        if (holder.isFirst){
             val map = HashMap<String,Any>()
             map["top_decoration"] = 10
             map["bottom_decoration"] = 10
             holder.dataList.addItemDecoration(RecycleViewUtil(map))
-            isFirst = false
+            holder.isFirst = false
         }
         holder.dataList.setLayoutManager(mLayoutManager)
         // Each bind builds a new inner adapter for that date, passing the row position.
@@ -60,8 +60,8 @@ class PreRecyclerView(
 
     /**
      * Reads the height after layout, and the listener removes itself so it runs once per bind.
-     * With arr size 2, index 2 appends and index 1 replaces. An index past the end is appended at
-     * the end, not at that index.
+     * With arr size 2, index 2 appends and index 1 replaces. An index past the end is reached by
+     * padding with 0 for the rows not yet laid out.
      */
     private fun getViewHeight(itemView:View,index:Int){
         itemView.viewTreeObserver.addOnGlobalLayoutListener(object :ViewTreeObserver.OnGlobalLayoutListener{
@@ -70,6 +70,7 @@ class PreRecyclerView(
                 val height = itemView.measuredHeight
                 if (arr != null){
                     if (arr.size <= index){
+                        while (arr.size < index) arr.add(0)
                         arr.add(height)
                     }else{
                         arr.set(index,height)
@@ -84,7 +85,8 @@ class PreRecyclerView(
 
     //获取每行Recycler的高度
     fun getListItemHeight():ArrayList<Int>{
-        // Returns the live list, not a copy. Rows not yet laid out have no entry.
+        // Returns the live list, not a copy. Rows not yet laid out have no entry, or 0 when a
+        // later row was laid out first.
         return arr
     }
 }

@@ -79,6 +79,9 @@ class SearchContentAdapter(val mList: ArrayList<RoomInfo>, val mContext: Context
             // INVISIBLE rather than GONE keeps the time slot's space, so the layout does not shift
             // between live and forecast rows.
             holder.time.visibility = View.INVISIBLE
+            holder.timeDetail.visibility = View.INVISIBLE
+            // Resets a recycled forecast holder's appointed colour and background.
+            setClickStyle(0, holder)
             holder.click.text = "立即观看"
             holder.click.setOnClickListener {
                 var builder = AlertDialog.Builder(mContext)
@@ -205,9 +208,13 @@ class SearchContentAdapter(val mList: ArrayList<RoomInfo>, val mContext: Context
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>?
             ) {
-                // Any response that arrives, whatever its status, takes the success path. The body
+                // An HTTP error status is a failure: the flag is left unchanged. Otherwise the body
                 // is read but its content is not used.
-                response?.body()?.string()
+                if (response?.isSuccessful != true) {
+                    Toast.makeText(mContext,"操作失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                    return
+                }
+                response.body()?.string()
                 // The flag still holds its value from before the request here, so 1 means this
                 // call was a cancel.
                 if (mList[position].appointNext_flag==1){

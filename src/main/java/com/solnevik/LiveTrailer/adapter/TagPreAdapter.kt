@@ -45,9 +45,8 @@ import retrofit2.Response
  */
 class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>,private val mFragment: Fragment) : RecyclerView.Adapter<TagPreAdapter.ViewHolder>() {
     /**
-     * Holds the most recently shown dialog. Every netWorkMission call overwrites it, and every
-     * dismiss call, including those inside network callbacks, acts on whatever it holds at that
-     * moment.
+     * Holds the most recently shown permission dialog. The confirm dialog is kept in a local, so
+     * the dismiss calls inside network callbacks act on their own dialog only.
      */
     private lateinit var dialog: AlertDialog
 
@@ -156,7 +155,7 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
             okText.text = "确认"
             val cancelText = alertView.findViewById<TextView>(R.id.dialog_cannle)
             cancelText.text = "取消"
-            dialog = builder.show()
+            val dialog = builder.show()
             //处理弹窗背景颜色
             val win = dialog.window
             val manager = win!!.attributes
@@ -203,7 +202,9 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
                                             // Writing the flag into the list item keeps the booked
                                             // state when this row is bound again.
                                             bean.appointNext_flag = 1
-                                            setIconState(holder,bean)
+                                            // A holder rebound to another item meanwhile is left
+                                            // to its own bind.
+                                            if (holder.bindingAdapterPosition == mList.indexOf(bean)) setIconState(holder,bean)
                                             Toast.makeText(mContext, "预约成功", Toast.LENGTH_SHORT).show()
                                             // Other receivers get liveId and appointNextFlag,
                                             // which is always 1 here, so they can mark the same

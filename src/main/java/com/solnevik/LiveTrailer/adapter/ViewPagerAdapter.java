@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         position = position % viewLists.size();
         Log.d("测试", "destroyItem: " + position);
-        container.removeView((View) object);
+        // With two views the destroyed page's view may already be the shown page's: it stays.
+        if (((ViewPager) container).getCurrentItem() % viewLists.size() != position) {
+            container.removeView((View) object);
+        }
 
     }
 
