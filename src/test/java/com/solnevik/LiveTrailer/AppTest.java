@@ -14,6 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -31,6 +39,32 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Runs r while every request is answered with that body (status 200) in place of the stand-in server. */
+    protected static void answering(String body, Runnable r) throws Exception {
+        answering(ex -> answer(ex, body), r);
+    }
+
+    protected static void answer(HttpExchange ex, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
+        ex.close();
+    }
+
+    /** Runs r while the handler answers every request in place of the stand-in server. */
+    protected static void answering(HttpHandler handler, Runnable r) throws Exception {
+        server.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServer.DEFAULT_PORT), 0);
+        other.createContext("/", handler);
+        other.start();
+        try {
+            r.run();
+        } finally {
+            other.stop(0);
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's calls answer on other threads). */

@@ -16,7 +16,9 @@ import com.solnevik.LiveTrailer.activity.MaiDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -55,9 +57,16 @@ public class AuthorTest extends AppTest {
         assertTrue(shown(d, R.id.mai_pre_preview));
     }
 
+    /** How many author pages' receivers of follow changes are registered. */
+    static long followReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof AuthorDetailActivity.MyBroadcast).count();
+    }
+
     /**
-     * Nothing live or coming: the empty view; an unknown author: the failure view, whose reload asks again and whose
-     * back arrow leaves without a result; a detail that failed to load comes back without changing the page.
+     * Nothing live or coming: the empty view; an unknown author or an error page: the failure view, whose reload asks
+     * again (its receiver still registered once) and whose back leaves without a result, ignoring follow changes and
+     * unregistering at the end; a detail that failed to load comes back without changing the page.
      */
     @Test
     public void emptyAndFailureViews() throws Exception {
@@ -65,14 +74,24 @@ public class AuthorTest extends AppTest {
         assertTrue(shown(none, R.id.author_detail_empty));
         assertEquals(View.GONE, none.findViewById(R.id.author_live_layout).getVisibility());
 
-        AuthorDetailActivity bad = author(999);
-        assertTrue(shown(bad, R.id.author_detail_fail));
+        ActivityController<AuthorDetailActivity> c = Robolectric.buildActivity(AuthorDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthorDetailActivity.class).putExtra("po_id", 999)).setup();
+        AuthorDetailActivity bad = c.get();
+        waitFor(() -> shown(bad, R.id.author_detail_fail));
         int asked = server.received("getPersonLives").size();
+        long receivers = followReceivers();
         bad.findViewById(R.id.mai_reload).performClick();
         waitFor(() -> server.received("getPersonLives").size() > asked && shown(bad, R.id.author_detail_fail));
+        assertEquals(receivers, followReceivers());
+        bad.sendBroadcast(new Intent("com.solnevik.searchuser").putExtra("po_id", 999).putExtra("appoint", 1));
+        waitFor(() -> true);
+        bad.onBackPressed();
         bad.findViewById(R.id.btn_author_back).performClick();
         assertTrue(bad.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(bad).getResultCode());
+        c.pause().stop().destroy();
+        assertEquals(receivers - 1, followReceivers());
+        answering("<html>error</html>", () -> assertTrue(shown(author(102), R.id.author_detail_fail)));
 
         AuthorDetailActivity a = author(102);
         String follow = text(a, R.id.search_author_subscription);

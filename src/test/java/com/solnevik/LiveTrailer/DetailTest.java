@@ -20,6 +20,7 @@ import com.solnevik.LiveTrailer.activity.TagActivity;
 import com.solnevik.LiveTrailer.bean.RoomInfo;
 import com.solnevik.LiveTrailer.utils.JumpUtil;
 import com.solnevik.LiveTrailer.utils.SPUtils;
+import com.solnevik.push.base.PushPrefs;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,17 +37,24 @@ public class DetailTest extends AppTest {
         newDevice();
     }
 
-    /** A forecast opened from a list is booked after confirm; back hands the booked room to the list. */
+    /**
+     * A forecast opened from a list is booked after confirm, with the push token even when it is fetched only then;
+     * back hands the booked room to the list.
+     */
     @Test
     public void forecastIsBookedAfterConfirmAndBackReturnsIt() {
         MaiDetailActivity d = openRoom(1007, 4);
         assertTrue(text(d, R.id.text_mai_detail_time).endsWith("开播"));
+        PushPrefs.putString(d, "push_self_token", "");   // no token yet: getToken reports the device first
+        PushPrefs.putString(d, "last_upload_token", "");
         d.findViewById(R.id.mai_pre_preview).performClick();
         dialogClick(R.id.dialog_confirm);
         waitFor(() -> shown(d, R.id.mai_pre_dispreview));
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1007", last("appointNextOperate").getString("live_id"));
         assertEquals("true", last("appointNextOperate").getString("operate_flag"));
+        assertTrue(last("appointNextOperate").getString("mongo_id").startsWith("M"));
+        assertEquals(PushPrefs.getString(d, "push_self_token", ""), last("appointNextOperate").getString("mongo_id"));
         d.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         RoomInfo back = (RoomInfo) shadowOf(d).getResultIntent().getBundleExtra("bundle").getSerializable("bean");
@@ -115,9 +123,12 @@ public class DetailTest extends AppTest {
         }
     }
 
-    /** Booking needs the "notice" setting (else a toast) and system notifications (else their dialog); cancel asks first. */
+    /**
+     * Booking needs the "notice" setting (else a toast) and system notifications (else their dialog); cancel asks
+     * first; an error page as the answer: "failed, try again".
+     */
     @Test
-    public void bookingNeedsRemindersAndCancelAsksFirst() {
+    public void bookingNeedsRemindersAndCancelAsksFirst() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MaiDetailActivity d = openRoom(1009, 4);
         int asked = server.received("appointNextOperate").size();
@@ -144,11 +155,19 @@ public class DetailTest extends AppTest {
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(asked + 2, server.received("appointNextOperate").size());
         assertEquals("false", last("appointNextOperate").getString("operate_flag"));
+        answering("<html>error</html>", () -> {
+            d.findViewById(R.id.mai_pre_preview).performClick();
+            dialogClick(R.id.dialog_confirm);
+            waitFor(() -> "操作失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
-    /** A room the server does not know: the failure view, whose reload asks again; back and close then go cleanly. */
+    /**
+     * A room the server does not know: the failure view, whose reload asks again (an error page as the answer: the
+     * failure view too); back and close then go cleanly.
+     */
     @Test
-    public void failedRoomReloadsAndCloses() {
+    public void failedRoomReloadsAndCloses() throws Exception {
         RoomInfo bean = new RoomInfo();
         bean.setLive_id(9999);
         JumpUtil.JumpToDetail(host(), bean, 5, 1);
@@ -160,6 +179,13 @@ public class DetailTest extends AppTest {
         int asked = server.received("getLiveInfo").size();
         d.findViewById(R.id.mai_reload).performClick();
         waitFor(() -> server.received("getLiveInfo").size() > asked && shown(d, R.id.mai_load_fail));
+        ShadowToast.reset();
+        answering("<html>error</html>", () -> {
+            d.findViewById(R.id.mai_reload).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("服务器开了小差", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(d, R.id.mai_load_fail));
         d.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(d).getResultCode());
         c.pause().stop().destroy();

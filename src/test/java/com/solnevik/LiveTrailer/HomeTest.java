@@ -162,6 +162,7 @@ public class HomeTest extends HomeAppTest {
         assertEquals("已预约", ((TextView) row.findViewById(R.id.pre_detail_yy_text)).getText().toString());
     }
 
+    /** Failed requests, an upload answered with another status than 200 or with an error page, still open the home. */
     @Test
     public void failedRequestsStillOpenTheHomeWhoseFailureViewReloads() throws Exception {
         server.stop();
@@ -179,6 +180,13 @@ public class HomeTest extends HomeAppTest {
         waitFor(() -> main.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.main_load_fail).getVisibility());
         assertEquals(4, seen(main, R.id.grid_end_item_title));
+        for (String answer : new String[]{"{\"status\":500,\"msg\":\"error\",\"data\":false}", "<html>error</html>"}) {
+            answering(answer, () -> {
+                SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+                waitFor(splash::isFinishing);
+            });
+            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

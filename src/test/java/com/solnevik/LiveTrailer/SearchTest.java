@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,12 +23,16 @@ import com.solnevik.LiveTrailer.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 public class SearchTest extends AppTest {
     /** The texts of the visible TextViews under v, in layout order. */
@@ -154,8 +159,9 @@ public class SearchTest extends AppTest {
         assertEquals("吉他", ((EditText) s.findViewById(R.id.search_edit_text)).getText().toString());
     }
 
+    /** Offline: the failure view, whose reload searches again; an error page as the answer: the failure view too. */
     @Test
-    public void offlineSearchShowsFailureViewWhoseReloadSearchesAgain() {
+    public void offlineSearchShowsFailureViewWhoseReloadSearchesAgain() throws Exception {
         SearchActivity s = open();
         online(false);
         search(s, "打野");
@@ -167,5 +173,43 @@ public class SearchTest extends AppTest {
         online(true);
         reload.performClick();
         waitFor(() -> screen(s).contains("阿杰打野"));
+        answering("<html>error</html>", () -> {
+            search(s, "打野");
+            waitFor(() -> s.findViewById(R.id.mai_reload) != null);
+        });
+    }
+
+    /** An answer arriving in the background shows on return; one for a closed screen is dropped, without a toast. */
+    @Test
+    public void answerAfterTheScreenIsLeft() throws Exception {
+        String found = new String(new URL("http://127.0.0.1:" + server.port() + "/live/searchMsg?search_msg=%E8%B7%AF").openStream().readAllBytes(), "UTF-8");
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        waitFor(() -> true);
+        EditText edit = c.get().findViewById(R.id.search_edit_text);
+        Semaphore release = new Semaphore(0);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        answering(ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            if (ex.getRequestURI().getPath().endsWith("searchMsg")) release.acquireUninterruptibly();
+            answer(ex, found);
+        }, () -> {
+            edit.setText("路");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            c.pause().saveInstanceState(new Bundle()).stop();
+            release.release();
+            waitFor(() -> asked.contains("/live/report"));   // sent once the answer is shown
+            c.start().resume();
+            waitFor(() -> screen(c.get()).contains("小鹿在路上"));
+
+            asked.clear();
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> asked.contains("/live/searchMsg"));
+            c.pause().stop().destroy();
+            release.release();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertFalse(asked.contains("/live/report"));
+            assertNotEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+        });
     }
 }

@@ -73,7 +73,10 @@ public class ShareTest extends AppTest {
                 .endsWith("\nhttps://live.example/share/#/tag?tag_id=4"));
     }
 
-    /** No storage permission: asks for it; offline: a toast, no sheet; platform app missing: "install it first". */
+    /**
+     * No storage permission: asks for it; a room or author that did not load: nothing to share; offline: a toast, no
+     * sheet; platform app missing: "install it first".
+     */
     @Test
     public void refusedWithoutPermissionNetworkOrApp() {
         Activity room = openRoom(1007, 4);
@@ -84,6 +87,10 @@ public class ShareTest extends AppTest {
                 shadowOf(room).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDialog.reset();
+        openRoom(9999, 1).findViewById(R.id.btn_detail_share).performClick();
+        AuthorTest.author(999).findViewById(R.id.btn_author_share).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         AuthorDetailActivity a = author(102);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

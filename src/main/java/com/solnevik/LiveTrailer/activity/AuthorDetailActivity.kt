@@ -32,6 +32,7 @@ import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
@@ -79,8 +80,9 @@ class AuthorDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Assigned only in onResponse once the response's person has been read, so the click handlers,
-     * receiver and result handling below assume a successful load has happened; back checks it.
+     * Assigned only in onResponse once the response's person has been read, so the click handlers
+     * and result handling below assume a successful load has happened; back, share and the receiver
+     * check it.
      */
     lateinit var bean: AuthorInfo
     private fun initView() {
@@ -152,7 +154,10 @@ class AuthorDetailActivity : AppCompatActivity() {
                             findViewById<MyScrollView>(R.id.author_detail_layout).visibility = View.GONE
                             findViewById<ConstraintLayout>(R.id.author_detail_loading).visibility = View.GONE
                             findViewById<ConstraintLayout>(R.id.author_detail_fail).visibility = View.VISIBLE
-                        } catch (e: IllegalStateException) {
+                        } catch (e: JsonSyntaxException) {
+                            findViewById<MyScrollView>(R.id.author_detail_layout).visibility = View.GONE
+                            findViewById<ConstraintLayout>(R.id.author_detail_loading).visibility = View.GONE
+                            findViewById<ConstraintLayout>(R.id.author_detail_fail).visibility = View.VISIBLE
                         }
                     }
                 })
@@ -273,12 +278,13 @@ class AuthorDetailActivity : AppCompatActivity() {
                 JumpUtil.JumpToDetail(this@AuthorDetailActivity, bean!!.data!!.live, -1, 1)
             }
         })
-        // Retrying runs initData again, which repeats the same request with the same po_id extra.
+        // Retrying repeats the same request with the same po_id extra; the receiver stays registered
+        // once.
         findViewById<TextView>(R.id.mai_reload).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<ConstraintLayout>(R.id.author_detail_fail).visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.author_detail_loading).visibility = View.VISIBLE
-                initData()
+                netWorkMission(intent.getIntExtra("po_id", -1))
             }
         })
 
@@ -353,6 +359,8 @@ class AuthorDetailActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.btn_author_share).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                // Nothing to share before the author has loaded.
+                if (!::bean.isInitialized) return
                 var kv = HashMap<String, Any>()
                 kv.put("zbname", bean!!.data!!.person.po_name as Any)
                 Util.pushUtil(this@AuthorDetailActivity.applicationContext, "XQ.ZBINFORMATIONSHARE.CK", kv)
@@ -489,6 +497,11 @@ class AuthorDetailActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mBroadcast)
+    }
+
     /**
      * 广播，监听关注状态变化
      */
@@ -499,8 +512,8 @@ class AuthorDetailActivity : AppCompatActivity() {
             // Both extras must be present and not -1; either one missing yields -1 and the
             // broadcast is ignored.
             if (!((po_id != null && po_id == -1) || (flag != null && flag == -1))) {
-                // Broadcasts for other authors are dropped.
-                if (po_id != null && po_id == bean!!.data!!.person.po_id) {
+                // Broadcasts for other authors, or arriving before the author has loaded, are dropped.
+                if (po_id != null && ::bean.isInitialized && po_id == bean!!.data!!.person.po_id) {
                     bean!!.data!!.person.appoint_flag = flag!!
                 }
             }

@@ -38,6 +38,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -230,7 +231,7 @@ public class MaiDetailActivity extends AppCompatActivity {
                     mScrollView.setVisibility(View.GONE);
                     mLoading.setVisibility(View.GONE);
                     mLoadFail.setVisibility(View.VISIBLE);
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | JsonSyntaxException e) {
                     e.printStackTrace();
                     Toast.makeText(MaiDetailActivity.this, "服务器开了小差", Toast.LENGTH_SHORT).show();
                     mScrollView.setVisibility(View.GONE);
@@ -498,6 +499,9 @@ public class MaiDetailActivity extends AppCompatActivity {
         mShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to share before the room has loaded.
+                if (maiInfo == null || maiInfo.getRoomInfo() == null)
+                    return;
                 // Without storage permission, the share sheet never opens; the user can only
                 // request the permission.
                 if (ActivityCompat.checkSelfPermission(MaiDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -754,61 +758,59 @@ public class MaiDetailActivity extends AppCompatActivity {
             @Override
             public void onResult(String token) {
                 tokennn = token;
-            }
-        });
-        // The request sends whatever tokennn holds when the call is built. The getToken callback
-        // above changes it only if it has already run by then, so the value can be null or left
-        // over from an earlier click.
-        Call<ResponseBody> call = retrofit.appointNextOperate(maiInfo.getRoomInfo().getLive_id(), b, s, tokennn
-                , packageCode, packageName, "android", Constant.BRAND, Util.getAppName(this));
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    String s = response.body().string();
-                    Result result = new Gson().fromJson(s, Result.class);
-                    // When the server answers with data false, nothing happens: no flag, no
-                    // broadcast and no toast.
-                    if (result.isData()) {
-                        // This makes setResultData report -1 (RESULT_OK) for flags 2 and 4, so the
-                        // caller knows to refresh.
-                        hasChanged = true;
-                        Intent intent = new Intent();
-                        intent.setAction("com.solnevik.searchcontent");
-                        intent.putExtra("live_id", maiInfo.getRoomInfo().getLive_id());
-                        intent.putExtra("appointNextFlag", b ? 1 : 0);
-                        sendBroadcast(intent);
-                        intent = new Intent();
-                        intent.setAction("com.solnevik.appointnextflag");
-                        intent.putExtra("liveId", maiInfo.getRoomInfo().getLive_id());
-                        intent.putExtra("appointNextFlag", b ? 1 : 0);
-                        sendBroadcast(intent);
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.solnevik.livetrailer.appointnext");
-                        intent1.putExtra("liveId", maiInfo.getRoomInfo().getLive_id());
-                        intent1.putExtra("appointNextFlag", b == true ? 1 : 0);
-                        // This activity's own AppointNextBroadcast listens for this action. The
-                        // booking buttons are switched there, not here, so removing this send
-                        // leaves them stale after a successful request.
-                        sendBroadcast(intent1);
-                        if (b) {
-                            Toast.makeText(MaiDetailActivity.this, "预约成功", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(MaiDetailActivity.this, "取消成功", Toast.LENGTH_SHORT).show();
+                // The request is built here, once getToken has answered, so it carries this token.
+                Call<ResponseBody> call = retrofit.appointNextOperate(maiInfo.getRoomInfo().getLive_id(), b, s, tokennn
+                        , packageCode, packageName, "android", Constant.BRAND, Util.getAppName(MaiDetailActivity.this));
+                call.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            String s = response.body().string();
+                            Result result = new Gson().fromJson(s, Result.class);
+                            // When the server answers with data false, nothing happens: no flag, no
+                            // broadcast and no toast.
+                            if (result.isData()) {
+                                // This makes setResultData report -1 (RESULT_OK) for flags 2 and 4, so the
+                                // caller knows to refresh.
+                                hasChanged = true;
+                                Intent intent = new Intent();
+                                intent.setAction("com.solnevik.searchcontent");
+                                intent.putExtra("live_id", maiInfo.getRoomInfo().getLive_id());
+                                intent.putExtra("appointNextFlag", b ? 1 : 0);
+                                sendBroadcast(intent);
+                                intent = new Intent();
+                                intent.setAction("com.solnevik.appointnextflag");
+                                intent.putExtra("liveId", maiInfo.getRoomInfo().getLive_id());
+                                intent.putExtra("appointNextFlag", b ? 1 : 0);
+                                sendBroadcast(intent);
+                                Intent intent1 = new Intent();
+                                intent1.setAction("com.solnevik.livetrailer.appointnext");
+                                intent1.putExtra("liveId", maiInfo.getRoomInfo().getLive_id());
+                                intent1.putExtra("appointNextFlag", b == true ? 1 : 0);
+                                // This activity's own AppointNextBroadcast listens for this action. The
+                                // booking buttons are switched there, not here, so removing this send
+                                // leaves them stale after a successful request.
+                                sendBroadcast(intent1);
+                                if (b) {
+                                    Toast.makeText(MaiDetailActivity.this, "预约成功", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(MaiDetailActivity.this, "取消成功", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Toast.makeText(MaiDetailActivity.this, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
+                        } catch (NullPointerException | JsonSyntaxException e) {
+                            e.printStackTrace();
+                            Toast.makeText(MaiDetailActivity.this, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    Toast.makeText(MaiDetailActivity.this, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                    Toast.makeText(MaiDetailActivity.this, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
-                }
-            }
 
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(MaiDetailActivity.this, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Toast.makeText(MaiDetailActivity.this, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -52,6 +52,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
     private var mSearchLoadingFragment: LoadingFragment = LoadingFragment()
     private var mSearchFailFragment: LoadFailFragment = LoadFailFragment()
     private var isFirst = true
+    private var mSearchCall: Call<ResponseBody>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -170,21 +171,20 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
     private fun startSearchMsg(searchName: String) {
         val retrofit = Util.getRetrofit()
         // The stored "uuid" preference is sent along with each query.
-        retrofit.searchMsg(searchName, SPUtils.getString(this, "uuid"))
+        retrofit.searchMsg(searchName, SPUtils.getString(this, "uuid")).also { mSearchCall = it }
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
-                        // OkHttp lets a response body be read only once, so the JSON text is kept
-                        // in msg and used for logging and parsing.
-                        val msg = response?.body()?.string()
-                        Log.d("searchActivity", "onResponse: $msg")
-                        val searchInfo = Gson().fromJson(msg, SearchInfo::class.java)
-
                         try {
+                            // OkHttp lets a response body be read only once, so the JSON text is
+                            // kept in msg and used for logging and parsing.
+                            val msg = response?.body()?.string()
+                            Log.d("searchActivity", "onResponse: $msg")
+                            val searchInfo = Gson().fromJson(msg, SearchInfo::class.java)
 
                             // Only an explicit false shows the empty view; any other flag value
                             // takes the result branch.
                             if (searchInfo.search_flag == false){
-                                this@SearchActivity.fragmentManager.beginTransaction().replace(R.id.search_fragment, SearchEmptyFragment(searchInfo.data)).commit()
+                                this@SearchActivity.fragmentManager.beginTransaction().replace(R.id.search_fragment, SearchEmptyFragment(searchInfo.data)).commitAllowingStateLoss()
 
                                 val map = HashMap<String, String>()
                                 map["zbname"] = searchName
@@ -194,7 +194,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
                                 Util.pushUtil(this@SearchActivity.applicationContext, "SY.SEARCH.IM", map)
                             }
                             else {
-                                this@SearchActivity.fragmentManager.beginTransaction().replace(R.id.search_fragment, SearchResultFragment(searchInfo.data)).commit()
+                                this@SearchActivity.fragmentManager.beginTransaction().replace(R.id.search_fragment, SearchResultFragment(searchInfo.data)).commitAllowingStateLoss()
 
                                 val map = HashMap<String, String>()
                                 map["zbname"] = searchName
@@ -203,12 +203,14 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
                             }
 
                         } catch (e: Exception) {
-                            this@SearchActivity.supportFragmentManager.beginTransaction().replace(R.id.search_fragment, LoadFailFragment()).commit()
+                            this@SearchActivity.supportFragmentManager.beginTransaction().replace(R.id.search_fragment, LoadFailFragment()).commitAllowingStateLoss()
                         }
                     }
 
                     override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
-                        this@SearchActivity.supportFragmentManager.beginTransaction().replace(R.id.search_fragment, LoadFailFragment()).commit()
+                        // A search cancelled in onDestroy has no screen left to show its failure.
+                        if (call?.isCanceled == true) return
+                        this@SearchActivity.supportFragmentManager.beginTransaction().replace(R.id.search_fragment, LoadFailFragment()).commitAllowingStateLoss()
                         Toast.makeText(this@SearchActivity.applicationContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -224,8 +226,9 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // This matches the registration in initData, so the receiver does not outlive the
-        // activity.
+        // activity; a search still waiting for its reply is cancelled for the same reason.
         unregisterReceiver(mBroadcast)
+        mSearchCall?.cancel()
     }
 
     /**

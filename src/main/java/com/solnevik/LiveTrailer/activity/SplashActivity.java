@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gyf.barlibrary.ImmersionBar;
 import com.solnevik.LiveTrailer.Interface.Retrofit;
 import com.solnevik.LiveTrailer.R;
@@ -104,16 +105,21 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     String json = response.body().string();
                     Result result = new Gson().fromJson(json, Result.class);
-                    // Only status 200 moves on from here. An IOException or a null body or result
-                    // also moves on, through the catch blocks.
+                    // Status 200 moves on from here; any other status is a failed upload and moves
+                    // on with the failure toast. An IOException or a null or unreadable body or
+                    // result also moves on, through the catch blocks.
                     if (result.getStatus()==200)
                         //进入主页面
                         startMainActivity();
+                    else {
+                        Toast.makeText(SplashActivity.this,"网络请求失败,请检查网络设置",Toast.LENGTH_SHORT).show();
+                        startMainActivity();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(SplashActivity.this,"网络请求失败,请检查网络设置",Toast.LENGTH_SHORT).show();
                     startMainActivity();
-                }catch (NullPointerException e){
+                }catch (NullPointerException | JsonSyntaxException e){
                     startMainActivity();
                 }
             }

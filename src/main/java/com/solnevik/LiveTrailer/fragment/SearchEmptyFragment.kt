@@ -39,8 +39,8 @@ class SearchEmptyFragment(val bean: SearchBean) : Fragment() {
     private fun initView() {
         // Both children go into the activity's fragment manager, so their lifecycle follows the
         // activity rather than this fragment.
-        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.search_empty_user,SearchUserFragment(context,mHotUserList,true))?.commit()
-        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.search_empty_content,SearchContentFragment(context,mHhotLivingList,true))?.commit()
+        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.search_empty_user,SearchUserFragment(context,mHotUserList,true))?.commitAllowingStateLoss()
+        activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.search_empty_content,SearchContentFragment(context,mHhotLivingList,true))?.commitAllowingStateLoss()
     }
 
     private fun initData() {

@@ -53,7 +53,7 @@ class SearchResultFragment (val bean: SearchBean) : Fragment(){
                 ?.replace(R.id.search_result_user, SearchUserFragment(
                     context,
                     mHotUserList!!, isHot = false))
-                ?.commit()
+                ?.commitAllowingStateLoss()
         }
         // The list is non-null, so the content fragment is always placed, even with no entries.
         if(mHhotLivingList != null){
@@ -64,7 +64,7 @@ class SearchResultFragment (val bean: SearchBean) : Fragment(){
                     mHhotLivingList, false
                 )
                 )
-                ?.commit()
+                ?.commitAllowingStateLoss()
         }
     }
 
