@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,8 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -37,6 +41,32 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Runs r while every request is answered with that body (status 200) in place of the stand-in server. */
+    protected static void answering(String body, Runnable r) throws Exception {
+        answering(ex -> answer(ex, body), r);
+    }
+
+    protected static void answer(HttpExchange ex, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
+        ex.close();
+    }
+
+    /** Runs r while the handler answers every request in place of the stand-in server. */
+    protected static void answering(HttpHandler handler, Runnable r) throws Exception {
+        server.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServer.DEFAULT_PORT), 0);
+        other.createContext("/", handler);
+        other.start();
+        try {
+            r.run();
+        } finally {
+            other.stop(0);
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's calls answer on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -50,19 +80,10 @@ public abstract class AppTest {
 
     /** Runs r while every request on the server's port gets HTTP 500 without a body; then the stand-in serves again. */
     protected static void failing(Runnable r) throws Exception {
-        server.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StubServer.DEFAULT_PORT), 0);
-        down.createContext("/", ex -> {
+        answering(ex -> {
             ex.sendResponseHeaders(500, -1);
             ex.close();
-        });
-        down.start();
-        try {
-            r.run();
-        } finally {
-            down.stop(0);
-            server = StubServer.start(StubServer.DEFAULT_PORT);
-        }
+        }, r);
     }
 
     /** Waits for the next activity the app starts and builds it from that intent. */

@@ -43,8 +43,8 @@ class SearchEmptyFragment(val bean: SearchBean) : Fragment() {
     private fun initView() {
         // Both children go into this fragment's own manager, so they go with it when it is
         // replaced and come back with its views when it is restored.
-        childFragmentManager.beginTransaction().replace(R.id.search_empty_user,SearchUserFragment(context,mHotUserList,true)).commit()
-        childFragmentManager.beginTransaction().replace(R.id.search_empty_content,SearchContentFragment(context,mHhotLivingList,true)).commit()
+        childFragmentManager.beginTransaction().replace(R.id.search_empty_user,SearchUserFragment(context,mHotUserList,true)).commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().replace(R.id.search_empty_content,SearchContentFragment(context,mHhotLivingList,true)).commitAllowingStateLoss()
     }
 
     private fun initData() {
