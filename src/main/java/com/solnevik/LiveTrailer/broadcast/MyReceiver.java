@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solnevik.LiveTrailer.adapter.EndLiveBroadcastAdapter;
+import com.solnevik.LiveTrailer.utils.Constant;
 
 /**
  * Acts only on code 3. Any other code is ignored, including a missing one, which reads as -1.
@@ -12,11 +13,11 @@ import com.solnevik.LiveTrailer.adapter.EndLiveBroadcastAdapter;
 public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        int ret = intent.getIntExtra("code", -1);
+        int code = intent.getIntExtra("code", -1);
         // Reads as -1 when the extra is absent and is passed on unchecked.
         int position = intent.getIntExtra("position", -1);
-        switch (ret) {
-            case 3:
+        switch (code) {
+            case Constant.END_CODE:
                 EndLiveBroadcastAdapter.receiveBroadcast(position);
 
                 break;
