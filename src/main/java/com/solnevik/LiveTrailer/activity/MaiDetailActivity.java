@@ -835,7 +835,7 @@ public class MaiDetailActivity extends AppCompatActivity {
                 intent.putExtra("bundle", bundle);
                 // putExtra returns the same intent, so this passes the intent that already holds
                 // "appoint_flag" and "bundle".
-                setResult(-1, intent.putExtra("bundle", bundle));
+                setResult(RESULT_OK, intent.putExtra("bundle", bundle));
                 return;
             } else {
                 switch (flag) {
@@ -847,19 +847,19 @@ public class MaiDetailActivity extends AppCompatActivity {
                         bundle.putInt("i", ii);
                         bundle.putInt("j", i1);
                         intent.putExtra("bundle", bundle);
-                        setResult(hasChanged == true ? -1 : 0, intent.putExtra("bundle", bundle));
+                        setResult(hasChanged == true ? RESULT_OK : RESULT_CANCELED, intent.putExtra("bundle", bundle));
                         break;
                     }
                     case 4: {
                         bundle.putSerializable("bean", maiInfo.getRoomInfo());
                         bundle.putInt("i", ii);
-                        setResult(hasChanged == true ? -1 : 0, intent.putExtra("bundle", bundle));
+                        setResult(hasChanged == true ? RESULT_OK : RESULT_CANCELED, intent.putExtra("bundle", bundle));
                         break;
                     }
                 }
                 // This runs after every case. For flags 1 and 3 it returns an empty bundle plus
                 // appoint_flag; for 2 and 4 it repeats the code and intent already set.
-                setResult(hasChanged == true ? -1 : 0, intent.putExtra("bundle", bundle));
+                setResult(hasChanged == true ? RESULT_OK : RESULT_CANCELED, intent.putExtra("bundle", bundle));
             }
         } catch (Exception e) {
         }
