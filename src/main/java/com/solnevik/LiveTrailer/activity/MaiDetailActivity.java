@@ -106,10 +106,10 @@ public class MaiDetailActivity extends AppCompatActivity {
     private ImageView mShare;
     private AlertDialog dialog;
     /**
-     * ii and i1 come from the launch bundle and go back unchanged as "i" and "j". -1 in ii selects
-     * the short result path.
+     * position and dayPosition come from the launch bundle and go back unchanged as "i" and "j". -1
+     * in position selects the short result path.
      */
-    private int ii, i1;
+    private int position, dayPosition;
     private ImageView mLoadingImg;
     private TextView mPlatformName;
     /**
@@ -187,11 +187,11 @@ public class MaiDetailActivity extends AppCompatActivity {
         style = bundle.getString("style");
         // "i" must be a numeric string, or parseInt throws inside onCreate. "i1" is read only when
         // style is "2", so other styles need not supply it.
-        ii = Integer.parseInt(bundle.getString("i"));
+        position = Integer.parseInt(bundle.getString("i"));
         {
             // style must be present: a null style throws here before any request is sent.
             if (style.equals("2"))
-                i1 = Integer.parseInt(bundle.getString("i1"));
+                dayPosition = Integer.parseInt(bundle.getString("i1"));
         }
         RoomInfo bean = (RoomInfo) bundle.getSerializable("bean");
         mLoadFail.setVisibility(View.GONE);
@@ -828,10 +828,10 @@ public class MaiDetailActivity extends AppCompatActivity {
         try {
             intent.putExtra("appoint_flag", maiInfo.getRoomInfo().getAppoint_flag());
             Bundle bundle = new Bundle();
-            // ii == -1 always returns RESULT_OK with only "i" in the bundle, whether or not
+            // position == -1 always returns RESULT_OK with only "i" in the bundle, whether or not
             // anything changed.
-            if (ii == -1) {
-                bundle.putInt("i", ii);
+            if (position == -1) {
+                bundle.putInt("i", position);
                 intent.putExtra("bundle", bundle);
                 // putExtra returns the same intent, so this passes the intent that already holds
                 // "appoint_flag" and "bundle".
@@ -844,15 +844,15 @@ public class MaiDetailActivity extends AppCompatActivity {
                         break;
                     case 2: {
                         bundle.putSerializable("bean", maiInfo.getRoomInfo());
-                        bundle.putInt("i", ii);
-                        bundle.putInt("j", i1);
+                        bundle.putInt("i", position);
+                        bundle.putInt("j", dayPosition);
                         intent.putExtra("bundle", bundle);
                         setResult(hasChanged == true ? RESULT_OK : RESULT_CANCELED, intent.putExtra("bundle", bundle));
                         break;
                     }
                     case 4: {
                         bundle.putSerializable("bean", maiInfo.getRoomInfo());
-                        bundle.putInt("i", ii);
+                        bundle.putInt("i", position);
                         setResult(hasChanged == true ? RESULT_OK : RESULT_CANCELED, intent.putExtra("bundle", bundle));
                         break;
                     }
