@@ -117,7 +117,7 @@ public class MaiDetailActivity extends AppCompatActivity {
      * for flags 2 and 4.
      */
     private Boolean hasChanged = false;
-    private String tokennn;
+    private String pushToken;
     private MyBroadcast mAppointBroadcast;
 
     @Override
@@ -757,9 +757,9 @@ public class MaiDetailActivity extends AppCompatActivity {
         PushAgent.getToken(this, new PushInfoEditor.ResultCallback<String>() {
             @Override
             public void onResult(String token) {
-                tokennn = token;
+                pushToken = token;
                 // The request is built here, once getToken has answered, so it carries this token.
-                Call<ResponseBody> call = retrofit.appointNextOperate(maiInfo.getRoomInfo().getLive_id(), b, s, tokennn
+                Call<ResponseBody> call = retrofit.appointNextOperate(maiInfo.getRoomInfo().getLive_id(), b, s, pushToken
                         , packageCode, packageName, "android", Constant.BRAND, Util.getAppName(MaiDetailActivity.this));
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
