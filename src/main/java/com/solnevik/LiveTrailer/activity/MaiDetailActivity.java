@@ -212,14 +212,12 @@ public class MaiDetailActivity extends AppCompatActivity {
                     // body() is null for a non-2xx response. The resulting NullPointerException is
                     // caught below and shows the failure view.
                     String s = response.body().string();
-                    MaiInfo maiInfo = new Gson().fromJson(s, MaiInfo.class);
-                    // The field must be set before getTag() below, because getTag reads the field,
-                    // not the local.
-                    MaiDetailActivity.this.maiInfo = maiInfo;
+                    // The field must be set before getTag() below, because getTag reads it.
+                    maiInfo = new Gson().fromJson(s, MaiInfo.class);
                     //统计
                     Map<String, String> map = new HashMap<>();
                     map.put("tab", getTag());
-                    map.put("title", MaiDetailActivity.this.maiInfo.getRoomInfo().getLive_title());
+                    map.put("title", maiInfo.getRoomInfo().getLive_title());
                     Util.pushLog(getApplicationContext(), "XQ.IM", map);
                     mLoading.setVisibility(View.GONE);
                     mLoadFail.setVisibility(View.GONE);
