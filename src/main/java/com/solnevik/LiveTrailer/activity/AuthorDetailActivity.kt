@@ -23,7 +23,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bumptech.glide.Glide
@@ -105,7 +104,7 @@ class AuthorDetailActivity : AppCompatActivity() {
     private fun initData() {
         // A missing extra becomes -1, which is still sent to the request as is.
         val id = intent.getIntExtra("po_id", -1)
-        mLayout = findViewById(R.id.pre_detail_layout) as ConstraintLayout
+        mLayout = findViewById(R.id.pre_detail_layout)
         val filter = IntentFilter()
         // Follow-state changes made elsewhere arrive on this action and are handled by
         // MyBroadcast.
@@ -182,9 +181,8 @@ class AuthorDetailActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.search_author_subscription).background = getDrawable(R.drawable.item_sub_author_uncheck)
         }
         val transformation = CircleCrop()
-        val with = Glide.with(this as FragmentActivity)
         // CircleCrop is registered for both bitmap and animated WebP results, as in initView.
-        with.load(Util.webpTojpg(bean!!.data!!.person.po_img)).optionalTransform(transformation).optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(transformation)).into(findViewById<ImageView>(R.id.author_detail_head))
+        Glide.with(this).load(Util.webpTojpg(bean!!.data!!.person.po_img)).optionalTransform(transformation).optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(transformation)).into(findViewById<ImageView>(R.id.author_detail_head))
         // When search_flag is false, only the empty view is shown and the live and forecast
         // sections stay hidden.
         if (bean!!.search_flag) {
