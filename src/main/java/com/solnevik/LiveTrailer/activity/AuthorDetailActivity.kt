@@ -329,7 +329,7 @@ class AuthorDetailActivity : AppCompatActivity() {
                 attributes?.height = WindowManager.LayoutParams.WRAP_CONTENT
                 // A transparent window background lets the rounded layout of alert_go show without
                 // the default frame.
-                dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 tv_bt.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         var kv = HashMap<String,Any>()
@@ -380,7 +380,7 @@ class AuthorDetailActivity : AppCompatActivity() {
                     val attributes = dialog.window?.attributes!!
                     attributes.width = WindowManager.LayoutParams.WRAP_CONTENT
                     attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
-                    dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                    dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     tv_bt.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(p0: View?) {
                             Permission.askPermissions(this@AuthorDetailActivity)
@@ -406,7 +406,7 @@ class AuthorDetailActivity : AppCompatActivity() {
                         // Full width, bottom gravity and a transparent background make
                         // dialog_share sit along the bottom edge.
                         attributes.width = WindowManager.LayoutParams.MATCH_PARENT
-                        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+                        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.window?.setGravity(Gravity.BOTTOM)
                         view.findViewById<ConstraintLayout>(R.id.share_cancel).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
