@@ -415,7 +415,7 @@ class AuthorDetailActivity : AppCompatActivity() {
                         })
                         val qqshare = view.findViewById<ConstraintLayout>(R.id.share_qq)
                         val wxshare = view.findViewById<ConstraintLayout>(R.id.share_wx)
-                        val wjqshare = view.findViewById<ConstraintLayout>(R.id.share_pyq)
+                        val pyqshare = view.findViewById<ConstraintLayout>(R.id.share_pyq)
                         // Online config may replace the link prefix; po_id is appended directly,
                         // so with the default prefix ending in "po_id=" an id of 42 becomes
                         // "...po_id=42".
@@ -463,7 +463,7 @@ class AuthorDetailActivity : AppCompatActivity() {
                                 }
                             }
                         })
-                        wjqshare.setOnClickListener(object : View.OnClickListener {
+                        pyqshare.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 var log = HashMap<String, Any>()
                                 log.put("target", "朋友圈")
