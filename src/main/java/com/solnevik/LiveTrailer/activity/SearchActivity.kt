@@ -244,11 +244,11 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener {
                 // Style 1 puts the shared text in the field and searches it; null text only sets
                 // the field.
                 1 -> {
-                    val action = intent.getStringExtra("text")
+                    val text = intent.getStringExtra("text")
                     this@SearchActivity.findViewById<AutoCompleteTextView>(R.id.search_edit_text)
-                            .setText(action)
-                    if (action != null) {
-                        searchAuthor(action)
+                            .setText(text)
+                    if (text != null) {
+                        searchAuthor(text)
                     }
                 }
 
