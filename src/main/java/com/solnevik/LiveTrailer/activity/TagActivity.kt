@@ -120,11 +120,11 @@ class TagActivity : AppCompatActivity() {
                 // The link prefix comes from online config under "ShareTagUrl", with a built-in
                 // default. The stored "tagid" integer is appended, so id 12 gives a link ending in
                 // "tag_id=12".
-                val tab_id = OnlineConfigAgent.getInstance().getConfigParams("ShareTagUrl","https://live.example/share/#/tag?tag_id=" )
+                val shareUrl = OnlineConfigAgent.getInstance().getConfigParams("ShareTagUrl","https://live.example/share/#/tag?tag_id=" )
                 val umImage = UMImage(this, R.mipmap.share_icon)
                 // This one web object is built each time the sheet opens and is shared by all
                 // three platform buttons.
-                val web =UMWeb( tab_id + SPUtils.getInt(applicationContext, "tagid"))
+                val web =UMWeb( shareUrl + SPUtils.getInt(applicationContext, "tagid"))
                 web.setTitle("快来看看有你想看的${SPUtils.getString(applicationContext, "tag")}直播吗？")//标题
                 web.setThumb(umImage)  //缩略图
                 web.setDescription("全网直播预告，在这就能看到！")//描述
