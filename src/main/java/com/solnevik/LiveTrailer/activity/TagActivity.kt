@@ -212,8 +212,8 @@ class TagActivity : AppCompatActivity() {
      */
     private fun initData() {
         val params = HashMap<String,Any>()
-        val string = SPUtils.getString(applicationContext,"tag")
-        params.put("tag",string as Any)
+        val tag = SPUtils.getString(applicationContext,"tag")
+        params.put("tag",tag as Any)
         Util.pushUtil(applicationContext, "XQ.TAG.CK",params)
 
     }
