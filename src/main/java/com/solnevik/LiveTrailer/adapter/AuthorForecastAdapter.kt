@@ -27,7 +27,7 @@ class AuthorForecastAdapter(val mList: ArrayList<RoomInfo>, private val mContext
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val mItem: RoomInfo = mList[position] as RoomInfo
+        val mItem: RoomInfo = mList[position]
         // The leading space is part of the shown time text. The pattern is the format handed to
         // TimeUtil for the start time.
         holder.time.text = " " + TimeUtil.isRecentDayForAuthor(mItem.live_date_forecast,"M月d日 H:mm开播")

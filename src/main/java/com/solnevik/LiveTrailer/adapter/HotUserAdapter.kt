@@ -46,7 +46,7 @@ class HotUserAdapter(val mList:ArrayList<RoomInfo>,private val mContext: Context
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val bean:RoomInfo = mList[position] as RoomInfo
+        val bean:RoomInfo = mList[position]
         holder.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 val intent = Intent(mContext,AuthorDetailActivity::class.java)

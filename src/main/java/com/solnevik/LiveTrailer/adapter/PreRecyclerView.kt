@@ -35,7 +35,7 @@ class PreRecyclerView(
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.listview_item_prelivebroadcast,parent,false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val mItem:PreViewLiveBroadcastList =mPreViewList[position] as PreViewLiveBroadcastList
+        val mItem:PreViewLiveBroadcastList =mPreViewList[position]
         val title = TimeUtil.isRecentDay(mItem.data,"yyyy年M月d日")
         holder.timeTitle.text = title
         val mLayoutManager = LinearLayoutManager(mContext)
