@@ -101,15 +101,15 @@ public class PreBroadcastDetailAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = View
                     .inflate(mContext, R.layout.item_listview_prebroadcast_detail, null);
-            holder.anchor = (TextView) view.findViewById(R.id.pre_detail_author);
-            holder.endTime = (TextView) view.findViewById(R.id.pre_detail_time);
-            holder.resource = (TextView) view.findViewById(R.id.pre_detail_resource);
-            holder.tag = (TextView) view.findViewById(R.id.pre_detail_tag);
-            holder.title = (TextView) view.findViewById(R.id.pre_detail_title);
+            holder.anchor = view.findViewById(R.id.pre_detail_author);
+            holder.endTime = view.findViewById(R.id.pre_detail_time);
+            holder.resource = view.findViewById(R.id.pre_detail_resource);
+            holder.tag = view.findViewById(R.id.pre_detail_tag);
+            holder.title = view.findViewById(R.id.pre_detail_title);
             holder.text_yy = view.findViewById(R.id.yy_text);
             holder.img_yy = view.findViewById(R.id.yy_img);
-            holder.img = (ImageView) view.findViewById(R.id.pre_detail_img);
-            holder.icon = (ImageView) view.findViewById(R.id.pre_detail_icon);
+            holder.img = view.findViewById(R.id.pre_detail_img);
+            holder.icon = view.findViewById(R.id.pre_detail_icon);
 
             holder.transform = new RoundedCornersTransform(mContext, 8);
             holder.transform.setNeedCorner(true, true, false, false);
@@ -183,9 +183,9 @@ public class PreBroadcastDetailAdapter extends BaseAdapter {
                         builder.setView(inflate);
                         TextView title = inflate.findViewById(R.id.alertGO_title);
                         title.setText("确认预约，到时您将收到提醒");
-                        TextView determineBtn = (TextView) inflate.findViewById(R.id.alertGO_ok);
+                        TextView determineBtn = inflate.findViewById(R.id.alertGO_ok);
                         determineBtn.setText("确认");
-                        TextView cancelBtn = (TextView) inflate.findViewById(R.id.alertGO_cancel);
+                        TextView cancelBtn = inflate.findViewById(R.id.alertGO_cancel);
                         cancelBtn.setText("取消");
                         // Kept in a local, so a late callback dismisses its own dialog and not a
                         // newer one.
@@ -281,9 +281,9 @@ public class PreBroadcastDetailAdapter extends BaseAdapter {
                         builder.setView(inflate);
                         TextView title = inflate.findViewById(R.id.alertGO_title);
                         title.setText("预约提醒需要开启系统通知，是否开启权限？");
-                        TextView determineBtn = (TextView) inflate.findViewById(R.id.alertGO_ok);
+                        TextView determineBtn = inflate.findViewById(R.id.alertGO_ok);
                         determineBtn.setText("去开启");
-                        TextView cancelBtn = (TextView) inflate.findViewById(R.id.alertGO_cancel);
+                        TextView cancelBtn = inflate.findViewById(R.id.alertGO_cancel);
                         cancelBtn.setText("取消");
                         dialog = builder.show();
                         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值

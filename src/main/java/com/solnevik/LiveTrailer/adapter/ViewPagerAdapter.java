@@ -52,7 +52,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // shows view 1.
         int index = position % viewLists.size();
 
-        View child = (View) viewLists.get(index);
+        View child = viewLists.get(index);
 
         // A View can have only one parent. The pager may create a position before destroying
         // another that maps to the same view, so the view is detached first.
