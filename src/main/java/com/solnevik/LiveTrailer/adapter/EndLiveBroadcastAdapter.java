@@ -103,8 +103,8 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
      * Flag 1 shows the booked text, lighter colour and booked icon. Any other value, including 0
      * or negatives, shows the "next reminder" state. Colours are ARGB with full alpha.
      */
-    private static void setStateImage(ViewHolder holder, int position) {
-        if (position == 1) {
+    private static void setStateImage(ViewHolder holder, int flag) {
+        if (flag == 1) {
             holder.yy.setText("已预约");
             holder.yy.setTextColor(0xffBDABFF);
             holder.yyIcon.setImageResource(R.mipmap.yyy_icon);
