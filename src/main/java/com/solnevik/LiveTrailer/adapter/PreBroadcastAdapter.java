@@ -78,10 +78,8 @@ public class PreBroadcastAdapter extends BaseAdapter {
 
         public void bindData(PreViewLiveBroadcastList bean, int position) {
             // Date header text comes from TimeUtil.isRecentDay with the "yyyy年M月d日" pattern.
-            String isDay = TimeUtil.isRecentDay(bean.getData(), "yyyy年M月d日");
-            timeTitle.setText(isDay);
-            LinearLayoutManager msg1 = new LinearLayoutManager(mContext);
-            dataList.setLayoutManager(msg1);
+            timeTitle.setText(TimeUtil.isRecentDay(bean.getData(), "yyyy年M月d日"));
+            dataList.setLayoutManager(new LinearLayoutManager(mContext));
             // A new layout manager and adapter on every bind keep a recycled row from showing
             // another day's rooms. The outer position is passed on to the nested adapter.
             dataList.setAdapter(new PreBroadcatRecyclerAdapter(mContext, bean.getmList(), mFragment,position));
