@@ -158,9 +158,9 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
             val dialog = builder.show()
             //处理弹窗背景颜色
             val win = dialog.window
-            val manager = win!!.attributes
-            manager.width = LinearLayout.LayoutParams.WRAP_CONTENT
-            manager.height = LinearLayout.LayoutParams.WRAP_CONTENT
+            val params = win!!.attributes
+            params.width = LinearLayout.LayoutParams.WRAP_CONTENT
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT
             // Removes the dialog's default window background so only the inflated alert_go layout
             // is drawn.
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -272,9 +272,9 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
             dialog = builder.show()
             //处理弹窗背景颜色
             val win = dialog.window
-            val manager = win!!.attributes
-            manager.width = LinearLayout.LayoutParams.WRAP_CONTENT
-            manager.height = LinearLayout.LayoutParams.WRAP_CONTENT
+            val params = win!!.attributes
+            params.width = LinearLayout.LayoutParams.WRAP_CONTENT
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             okText.setOnClickListener {
