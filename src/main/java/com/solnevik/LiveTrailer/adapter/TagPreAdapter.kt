@@ -132,7 +132,6 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
      * Otherwise it offers to open the notification permission settings.
      */
     private fun netWorkMission(bean: RoomInfo,holder:ViewHolder) {
-        val map = hashMapOf<String, Any?>()
         val manager = NotificationManagerCompat.from(mContext)
         val areNotificationsEnabled = manager.areNotificationsEnabled();
         if (areNotificationsEnabled) {
