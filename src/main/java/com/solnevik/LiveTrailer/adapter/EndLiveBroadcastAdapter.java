@@ -2,6 +2,7 @@ package com.solnevik.LiveTrailer.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +224,7 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
                             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             // Transparent window background so only the alert_go layout's own
                             // background is drawn.
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             goButton.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -128,7 +128,7 @@ class HotUserAdapter(val mList:ArrayList<RoomInfo>,private val mContext: Context
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         //不设置背景会出现白色块
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         left.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {

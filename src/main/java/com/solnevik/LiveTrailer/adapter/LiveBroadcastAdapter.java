@@ -2,6 +2,7 @@ package com.solnevik.LiveTrailer.adapter;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class LiveBroadcastAdapter extends BaseAdapter {
                 dialog.getWindow().setAttributes(params);
                 // Transparent window background so only the alert_go layout's own background is
                 // drawn.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 goButton.setOnClickListener(new View.OnClickListener() {
                     @Override
