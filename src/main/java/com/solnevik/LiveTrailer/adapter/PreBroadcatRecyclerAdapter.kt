@@ -113,14 +113,14 @@ class PreBroadcatRecyclerAdapter(
             map["title"] = mBean.live_title as Any
             Util.pushUtil(mContext, "SY.CK", map)
             val intent = Intent(mContext, MaiDetailActivity::class.java)
-            val b = Bundle()
+            val bundle = Bundle()
             // The detail screen reads these keys from the "bundle" extra. "i" and "i1" are both
             // sent as "-1" from this list.
-            b.putSerializable("bean", mBean)
-            b.putString("style", "2")
-            b.putString("i", "-1")
-            b.putString("i1", "-1")
-            intent.putExtra("bundle", b)
+            bundle.putSerializable("bean", mBean)
+            bundle.putString("style", "2")
+            bundle.putString("i", "-1")
+            bundle.putString("i1", "-1")
+            intent.putExtra("bundle", bundle)
             mFragment.startActivityForResult(intent, 4)
         }
 
