@@ -2,6 +2,7 @@ package com.solnevik.LiveTrailer.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +104,8 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
      * Flag 1 shows the booked text, lighter colour and booked icon. Any other value, including 0
      * or negatives, shows the "next reminder" state. Colours are ARGB with full alpha.
      */
-    private static void setStateImage(ViewHolder holder, int position) {
-        if (position == 1) {
+    private static void setStateImage(ViewHolder holder, int flag) {
+        if (flag == 1) {
             holder.yy.setText("已预约");
             holder.yy.setTextColor(0xffBDABFF);
             holder.yyIcon.setImageResource(R.mipmap.yyy_icon);
@@ -223,7 +224,7 @@ public class EndLiveBroadcastAdapter extends BaseAdapter {
                             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             // Transparent window background so only the alert_go layout's own
                             // background is drawn.
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             goButton.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -46,7 +46,7 @@ class HotUserAdapter(val mList:ArrayList<RoomInfo>,private val mContext: Context
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val bean:RoomInfo = mList[position] as RoomInfo
+        val bean:RoomInfo = mList[position]
         holder.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 val intent = Intent(mContext,AuthorDetailActivity::class.java)
@@ -128,7 +128,7 @@ class HotUserAdapter(val mList:ArrayList<RoomInfo>,private val mContext: Context
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         //不设置背景会出现白色块
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         left.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {

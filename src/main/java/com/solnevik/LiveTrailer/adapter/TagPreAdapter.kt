@@ -132,7 +132,6 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
      * Otherwise it offers to open the notification permission settings.
      */
     private fun netWorkMission(bean: RoomInfo,holder:ViewHolder) {
-        val map = hashMapOf<String, Any?>()
         val manager = NotificationManagerCompat.from(mContext)
         val areNotificationsEnabled = manager.areNotificationsEnabled();
         if (areNotificationsEnabled) {
@@ -158,9 +157,9 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
             val dialog = builder.show()
             //处理弹窗背景颜色
             val win = dialog.window
-            val manager = win!!.attributes
-            manager.width = LinearLayout.LayoutParams.WRAP_CONTENT
-            manager.height = LinearLayout.LayoutParams.WRAP_CONTENT
+            val params = win!!.attributes
+            params.width = LinearLayout.LayoutParams.WRAP_CONTENT
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT
             // Removes the dialog's default window background so only the inflated alert_go layout
             // is drawn.
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -272,9 +271,9 @@ class TagPreAdapter(val mContext: Context,private val mList: ArrayList<RoomInfo>
             dialog = builder.show()
             //处理弹窗背景颜色
             val win = dialog.window
-            val manager = win!!.attributes
-            manager.width = LinearLayout.LayoutParams.WRAP_CONTENT
-            manager.height = LinearLayout.LayoutParams.WRAP_CONTENT
+            val params = win!!.attributes
+            params.width = LinearLayout.LayoutParams.WRAP_CONTENT
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             okText.setOnClickListener {
