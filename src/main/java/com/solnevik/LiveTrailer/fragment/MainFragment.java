@@ -192,7 +192,7 @@ public class MainFragment extends BaseLazyLoadFragment {
             JumpUtil.JumpToDetail(MainFragment.this, getContext(), roomInfo, 1, 1);
         }
 
-        final ImageView imageView = (ImageView) mView.findViewById(R.id.linear_btn_menu1);
+        final ImageView imageView = mView.findViewById(R.id.linear_btn_menu1);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,33 +286,33 @@ public class MainFragment extends BaseLazyLoadFragment {
     private void initView() {
 
         mNoLiving = mView.findViewById(R.id.no_living_layout);
-        mButton1 = (TextView) mView.findViewById(R.id.linear_btn_1);
-        mButton2 = (TextView) mView.findViewById(R.id.linear_btn_2);
-        mButton3 = (TextView) mView.findViewById(R.id.linear_btn_3);
+        mButton1 = mView.findViewById(R.id.linear_btn_1);
+        mButton2 = mView.findViewById(R.id.linear_btn_2);
+        mButton3 = mView.findViewById(R.id.linear_btn_3);
 
-        mUnderLine1 = (ImageView) mView.findViewById(R.id.linear_bar_1);
-        mUnderLine2 = (ImageView) mView.findViewById(R.id.linear_bar_2);
-        mUnderLine3 = (ImageView) mView.findViewById(R.id.linear_bar_3);
+        mUnderLine1 = mView.findViewById(R.id.linear_bar_1);
+        mUnderLine2 = mView.findViewById(R.id.linear_bar_2);
+        mUnderLine3 = mView.findViewById(R.id.linear_bar_3);
 
-        mScrollView = (ScrollView) mView.findViewById(R.id.scrollView);
+        mScrollView = mView.findViewById(R.id.scrollView);
 
-        mListViewLiveBroadcast = (GridView) mView.findViewById(R.id.grid_view_scroll_doing);
-        mMenu = (ImageView) mView.findViewById(R.id.linear_btn_menu);
-        mFloatButton = (CustomView) mView.findViewById(R.id.btn_floate);
-        mListViewEndBroadcast = (GridView) mView.findViewById(R.id.list_view_scroll_end);
+        mListViewLiveBroadcast = mView.findViewById(R.id.grid_view_scroll_doing);
+        mMenu = mView.findViewById(R.id.linear_btn_menu);
+        mFloatButton = mView.findViewById(R.id.btn_floate);
+        mListViewEndBroadcast = mView.findViewById(R.id.list_view_scroll_end);
 
-        mListViewPreBroadcast = (RecyclerView) mView.findViewById(R.id.list_view_scroll_pre);
-        mPreTitle = (TextView) mView.findViewById(R.id.pre_main_time);
-        mLinearLayout = (LinearLayout) mView.findViewById(R.id.main_linear);
-        mPreText = (TextView) mView.findViewById(R.id.main_pre_title);
+        mListViewPreBroadcast = mView.findViewById(R.id.list_view_scroll_pre);
+        mPreTitle = mView.findViewById(R.id.pre_main_time);
+        mLinearLayout = mView.findViewById(R.id.main_linear);
+        mPreText = mView.findViewById(R.id.main_pre_title);
 
-        mLiveConsLayout = (ConstraintLayout) mView.findViewById(R.id.main_live_consLayout);
-        mPreConsLayout = (ConstraintLayout) mView.findViewById(R.id.main_pre_consLayout);
+        mLiveConsLayout = mView.findViewById(R.id.main_live_consLayout);
+        mPreConsLayout = mView.findViewById(R.id.main_pre_consLayout);
 
 
-        mLoading = (ConstraintLayout) mView.findViewById(R.id.main_loading);
-        mLoadFail = (ConstraintLayout) mView.findViewById(R.id.main_load_fail);
-        mReload = (TextView) mView.findViewById(R.id.main_reload);
+        mLoading = mView.findViewById(R.id.main_loading);
+        mLoadFail = mView.findViewById(R.id.main_load_fail);
+        mReload = mView.findViewById(R.id.main_reload);
 
         mScrollLinear = mView.findViewById(R.id.main_scrollLinear);
 
@@ -326,7 +326,7 @@ public class MainFragment extends BaseLazyLoadFragment {
         mListViewLiveBroadcast.setAdapter(liveAdapter);
         mListViewEndBroadcast.setAdapter(endAdapter);
 
-        mLoadingImg = (ImageView) mView.findViewById(R.id.main_loading_img);
+        mLoadingImg = mView.findViewById(R.id.main_loading_img);
 
         CenterCrop centerCrop = new CenterCrop();
         Glide.with(this).load(R.drawable.loading).optionalTransform(centerCrop)
@@ -335,7 +335,7 @@ public class MainFragment extends BaseLazyLoadFragment {
 
         screenHeight = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
-        mBarLayout = (AppBarLayout) mView.findViewById(R.id.main_bar);
+        mBarLayout = mView.findViewById(R.id.main_bar);
         getViewHeight(mBarLayout, 3);
 
         getViewHeight(mFloatButton, 4);
