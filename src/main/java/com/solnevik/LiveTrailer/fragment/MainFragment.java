@@ -903,16 +903,16 @@ public class MainFragment extends BaseLazyLoadFragment {
 
         super.onDestroy();
 
-        Context applicationContext = getContext();
+        Context context = getContext();
         if (mEndBroadcast != null) {
-            applicationContext.unregisterReceiver(mEndBroadcast);
+            context.unregisterReceiver(mEndBroadcast);
         }
         if (mLiveBroadcast != null) {
-            applicationContext.unregisterReceiver(mLiveBroadcast);
+            context.unregisterReceiver(mLiveBroadcast);
 
         }
         if (mPreBroadcast != null) {
-            applicationContext.unregisterReceiver(mPreBroadcast);
+            context.unregisterReceiver(mPreBroadcast);
 
         }
         if (mPushBroadcast != null) {
