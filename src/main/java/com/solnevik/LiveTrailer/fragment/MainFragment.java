@@ -135,7 +135,7 @@ public class MainFragment extends BaseLazyLoadFragment {
     /**
      * Static, so the measured heights are shared by every instance and survive it.
      */
-    private static int[] arr = new int[5];
+    private static int[] heights = new int[5];
     private Boolean shouldShowBlank = false;
     /**
      * Also static, and it holds the currently highlighted section code. The scroll listener, the
@@ -178,7 +178,7 @@ public class MainFragment extends BaseLazyLoadFragment {
             mBean = (LiveAllInfo) bundle.getSerializable("bean");
         }else mBean = null;
         initData();
-        arr[1] = arr[1] + arr[2];
+        heights[1] = heights[1] + heights[2];
         initEvent();
 
         initFirstView();
@@ -224,7 +224,7 @@ public class MainFragment extends BaseLazyLoadFragment {
                  mScrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mScrollView.scrollTo(0, arr[0] + arr[1] + arr[2] * 3 - 40);
+                        mScrollView.scrollTo(0, heights[0] + heights[1] + heights[2] * 3 - 40);
                         drawTextView(3);
                     }
                 });
@@ -235,7 +235,7 @@ public class MainFragment extends BaseLazyLoadFragment {
                 mScrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mScrollView.scrollTo(0, arr[0] + arr[2] * 2 - 40);
+                        mScrollView.scrollTo(0, heights[0] + heights[2] * 2 - 40);
                         drawTextView(2);
                     }
                 });
@@ -350,7 +350,7 @@ public class MainFragment extends BaseLazyLoadFragment {
 
     /**
      * The listener removes itself on the first global layout, so each call records one measurement
-     * into arr. Until that layout pass the slot keeps its old value, which starts at 0.
+     * into heights. Until that layout pass the slot keeps its old value, which starts at 0.
      */
     private void getViewHeight(View view, int index) {
         ViewTreeObserver vto = view.getViewTreeObserver();
@@ -359,7 +359,7 @@ public class MainFragment extends BaseLazyLoadFragment {
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int height = view.getMeasuredHeight();
-                arr[index] = height;
+                heights[index] = height;
 
             }
         });
@@ -488,7 +488,7 @@ public class MainFragment extends BaseLazyLoadFragment {
                 listen = false;
                 // With a short end list this value is negative. ScrollView clamps scroll targets
                 // to 0, so the view goes to the top.
-                mScrollView.smoothScrollTo(0, arr[0] - screenHeight + arr[3] + arr[2] + 10);
+                mScrollView.smoothScrollTo(0, heights[0] - screenHeight + heights[3] + heights[2] + 10);
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("tab", "最近结束");
                 Util.pushUtil(getContext(), "TAB.CK", map);
@@ -501,7 +501,7 @@ public class MainFragment extends BaseLazyLoadFragment {
             public void onClick(View v) {
 
                 listen = false;
-                mScrollView.smoothScrollTo(0, arr[0] + arr[2] * 2 - 40);
+                mScrollView.smoothScrollTo(0, heights[0] + heights[2] * 2 - 40);
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("tab", "正在直播");
                 Util.pushUtil(getContext(), "TAB.CK", map);
@@ -530,11 +530,11 @@ public class MainFragment extends BaseLazyLoadFragment {
                 if (listSumHeight < screenHeight && mScrollLinear.getChildCount() == mScrollLinearChildCount) {
                     int last = screenHeight - listSumHeight;
                     View view = new View(getContext());
-                    view.setMinimumHeight(last + arr[2]);
+                    view.setMinimumHeight(last + heights[2]);
                     mScrollLinear.addView(view);
 
                 } else {
-                    mScrollView.smoothScrollTo(0, arr[0] + arr[1] + arr[2] * 3 - 40);
+                    mScrollView.smoothScrollTo(0, heights[0] + heights[1] + heights[2] * 3 - 40);
                 }
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("tab", "直播预告");
@@ -557,8 +557,8 @@ public class MainFragment extends BaseLazyLoadFragment {
                     // Built on the first click, and again after a failed refresh, pivoting at half
                     // the float button's measured height on both axes. That centres it only for a
                     // square button.
-                    mAnimation = AnimationUtil.Companion.getRotateAnimation(arr[4] / 2, arr[4] / 2);
-                    Log.d("mAnimation", "arr" + arr[4] + "");
+                    mAnimation = AnimationUtil.Companion.getRotateAnimation(heights[4] / 2, heights[4] / 2);
+                    Log.d("mAnimation", "arr" + heights[4] + "");
                 }
                 mFloatButton.startAnimation(mAnimation);
 
@@ -577,13 +577,13 @@ public class MainFragment extends BaseLazyLoadFragment {
                 // Returns to the top of the currently highlighted section before refreshing.
                 switch (linearStyle) {
                     case LIVE_CODE:
-                        mScrollView.smoothScrollTo(0, arr[0] - screenHeight + arr[3] + arr[2] + 10);
+                        mScrollView.smoothScrollTo(0, heights[0] - screenHeight + heights[3] + heights[2] + 10);
                         break;
                     case FORE_CODE:
-                        mScrollView.smoothScrollTo(0, arr[0] + arr[2] * 2 - 40);
+                        mScrollView.smoothScrollTo(0, heights[0] + heights[2] * 2 - 40);
                         break;
                     case END_CODE:
-                        mScrollView.smoothScrollTo(0, arr[0] + arr[1] + arr[2] * 3 - 40);
+                        mScrollView.smoothScrollTo(0, heights[0] + heights[1] + heights[2] * 3 - 40);
                         break;
                 }
 
@@ -620,10 +620,10 @@ public class MainFragment extends BaseLazyLoadFragment {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 Log.d("MainFragment", "onScrollChange: " + oldScrollY);
                 //  scroll表单式滑动处理
-                int first = arr[0] + arr[1] + arr[2] * 2;
-                if (oldScrollY < arr[0] + arr[2] && linearStyle != LIVE_CODE) {
+                int first = heights[0] + heights[1] + heights[2] * 2;
+                if (oldScrollY < heights[0] + heights[2] && linearStyle != LIVE_CODE) {
                     drawTextView(LIVE_CODE);
-                } else if (arr[0] + arr[2] <= oldScrollY && first > oldScrollY && linearStyle != FORE_CODE) {
+                } else if (heights[0] + heights[2] <= oldScrollY && first > oldScrollY && linearStyle != FORE_CODE) {
                     drawTextView(FORE_CODE);
                 } else if (first <= oldScrollY && linearStyle != END_CODE) {
                     drawTextView(END_CODE);
@@ -637,11 +637,11 @@ public class MainFragment extends BaseLazyLoadFragment {
                     }
                 }
                 int height;
-                // The date header shows only past first + arr[2]. From there each forecast group
-                // takes a band of its own measured height, so 1150 to 1150+h0 is group 0. This
-                // relies on listHeight index i matching forecast index i.
-                if (arr[2] + first <= oldScrollY) {
-                    height = first + arr[2];
+                // The date header shows only past first + heights[2]. From there each forecast
+                // group takes a band of its own measured height, so 1150 to 1150+h0 is group 0.
+                // This relies on listHeight index i matching forecast index i.
+                if (heights[2] + first <= oldScrollY) {
+                    height = first + heights[2];
                     listHeight = preAdapter.getListItemHeight();
                     int listSize = listHeight.size();
                     mLinearLayout.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class MainFragment extends BaseLazyLoadFragment {
 
                 // The flag clears only when the old position equals the forecast scroll target
                 // exactly.
-                if (oldScrollY == arr[0] + arr[1] + arr[2] * 3 - 40) {
+                if (oldScrollY == heights[0] + heights[1] + heights[2] * 3 - 40) {
                     shouldShowBlank = false;
                 }
 
@@ -708,7 +708,7 @@ public class MainFragment extends BaseLazyLoadFragment {
                 // Reacts only when the content got taller while a spacer is pending, which is the
                 // growth caused by adding the spacer.
                 if (oldBottom < bottom && shouldShowBlank) {
-                    mScrollView.smoothScrollTo(0, arr[0] + arr[1] + arr[2] * 3 - 40);
+                    mScrollView.smoothScrollTo(0, heights[0] + heights[1] + heights[2] * 3 - 40);
                     mLinearLayout.setVisibility(View.GONE);
 
                 }
