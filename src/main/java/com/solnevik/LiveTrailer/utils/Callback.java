@@ -5,5 +5,5 @@ package com.solnevik.LiveTrailer.utils;
  * Retrofit one out in full.
  */
 public interface Callback<T, E> {
-    T call(E param1);
+    T call(E value);
 }
