@@ -26,8 +26,8 @@ class AnimationUtil {
                 centerH.toFloat()
             )
             animation.setDuration(500)
-            // -1 equals Animation.INFINITE, so it spins until cleared.
-            animation.setRepeatCount(-1)
+            // Spins until cleared.
+            animation.setRepeatCount(Animation.INFINITE)
             animation.setFillAfter(true)
             animation.setInterpolator(LinearInterpolator())
             return animation
