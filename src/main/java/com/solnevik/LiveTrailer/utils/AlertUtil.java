@@ -47,9 +47,9 @@ public class AlertUtil {
         // refusing, which finishes the host activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View view = View.inflate(context, R.layout.alert_go, null);
-        TextView message = (TextView) view.findViewById(R.id.tv_message);
-        final TextView confirmPermission = (TextView) view.findViewById(R.id.tv_confirmPermission);
-        final TextView refusePermission = (TextView) view.findViewById(R.id.tv_refusePermission);
+        TextView message = view.findViewById(R.id.tv_message);
+        final TextView confirmPermission = view.findViewById(R.id.tv_confirmPermission);
+        final TextView refusePermission = view.findViewById(R.id.tv_refusePermission);
         builder.setView(view);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         String s = "我们非常重视用户的隐私保护和个人信息保护，请认真阅读隐私条款，同意所有条款后再使用我们的服务。";
@@ -112,11 +112,11 @@ public class AlertUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View view = View.inflate(context, R.layout.alert_go, null);
         builder.setView(view);
-        TextView goTitle = (TextView) view.findViewById(R.id.tv_message);
+        TextView goTitle = view.findViewById(R.id.tv_message);
         goTitle.setText(bean.getPo_name()+"直播时，您将收到我们的提醒。");
-        final TextView confirm = (TextView) view.findViewById(R.id.tv_confirmPermission);
+        final TextView confirm = view.findViewById(R.id.tv_confirmPermission);
         confirm.setText("确定");
-        TextView cancel = (TextView) view.findViewById(R.id.tv_refusePermission);
+        TextView cancel = view.findViewById(R.id.tv_refusePermission);
         cancel.setText("取消");
         final AlertDialog dialog = builder.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
