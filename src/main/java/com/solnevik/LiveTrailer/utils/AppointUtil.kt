@@ -3,6 +3,7 @@ package com.solnevik.LiveTrailer.utils
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.View
@@ -67,9 +68,8 @@ class AppointUtil {
             }
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
             if (dialog != null) {
-                // Color 0 is fully transparent, so only the inflated layout's own background
-                // shows.
-                dialog?.getWindow()?.setBackgroundDrawable(ColorDrawable(0))
+                // Fully transparent, so only the inflated layout's own background shows.
+                dialog?.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
             contentVIew.findViewById<TextView>(R.id.alert_btn_positive)
                 .setOnClickListener {
