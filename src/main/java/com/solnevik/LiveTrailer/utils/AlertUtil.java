@@ -161,7 +161,7 @@ public class AlertUtil {
                                 intent.setAction("myaction");
                                 // From API 26, manifest receivers no longer get implicit
                                 // broadcasts, so the receiver is named explicitly.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     ComponentName componentName = new ComponentName(context.getPackageName(),
                                             context.getPackageName() + ".broadcast.MyReceiver");
                                     intent.setComponent(componentName);

@@ -48,7 +48,7 @@ public class Permission {
      * 打开通知权限：Android 13 起未授予时直接申请，否则打开本应用的系统通知设置
      */
     public static void notificationPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
