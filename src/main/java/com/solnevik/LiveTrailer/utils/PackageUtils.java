@@ -17,7 +17,7 @@ public class PackageUtils {
         final PackageManager packageManager = context.getPackageManager();     //获取packagemanager
         try {
             // Only whether this call throws matters; the returned info is discarded.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         }catch (PackageManager.NameNotFoundException e){
             return false;
