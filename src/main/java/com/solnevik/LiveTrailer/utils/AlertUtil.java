@@ -47,9 +47,9 @@ public class AlertUtil {
         // refusing, which finishes the host activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View view = View.inflate(context, R.layout.alert_go, null);
-        TextView message = (TextView) view.findViewById(R.id.tv_message);
-        final TextView confirmPermission = (TextView) view.findViewById(R.id.tv_confirmPermission);
-        final TextView refusePermission = (TextView) view.findViewById(R.id.tv_refusePermission);
+        TextView message = view.findViewById(R.id.tv_message);
+        final TextView confirmPermission = view.findViewById(R.id.tv_confirmPermission);
+        final TextView refusePermission = view.findViewById(R.id.tv_refusePermission);
         builder.setView(view);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         String s = "我们非常重视用户的隐私保护和个人信息保护，请认真阅读隐私条款，同意所有条款后再使用我们的服务。";
@@ -81,7 +81,7 @@ public class AlertUtil {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));//背景透明
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//背景透明
         confirmPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,17 +112,17 @@ public class AlertUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View view = View.inflate(context, R.layout.alert_go, null);
         builder.setView(view);
-        TextView goTitle = (TextView) view.findViewById(R.id.tv_message);
+        TextView goTitle = view.findViewById(R.id.tv_message);
         goTitle.setText(bean.getPo_name()+"直播时，您将收到我们的提醒。");
-        final TextView confirm = (TextView) view.findViewById(R.id.tv_confirmPermission);
+        final TextView confirm = view.findViewById(R.id.tv_confirmPermission);
         confirm.setText("确定");
-        TextView cancel = (TextView) view.findViewById(R.id.tv_refusePermission);
+        TextView cancel = view.findViewById(R.id.tv_refusePermission);
         cancel.setText("取消");
         final AlertDialog dialog = builder.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));//背景透明
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//背景透明
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class AlertUtil {
                                 intent.setAction("myaction");
                                 // From API 26, manifest receivers no longer get implicit
                                 // broadcasts, so the receiver is named explicitly.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     ComponentName componentName = new ComponentName(context.getPackageName(),
                                             context.getPackageName() + ".broadcast.MyReceiver");
                                     intent.setComponent(componentName);
