@@ -22,7 +22,7 @@ public class OppoRegister {
     final static String TAG = "Oppo";
     final static String PLATFORM = "oppo";
     /**
-     * Cached by l() on first use and kept for the rest of the process.
+     * Cached by getSupportPackage() on first use and kept for the rest of the process.
      */
     private static String supportPackage;
     /**
@@ -114,16 +114,16 @@ public class OppoRegister {
     }
 
     public static boolean supportPush(Context context) {
-        // All three checks use the package name from l(), so its first result applies to every
-        // later call.
-        String pkgName = l(context);
+        // All three checks use the package name from getSupportPackage(), so its first result
+        // applies to every later call.
+        String pkgName = getSupportPackage(context);
         return g.a(context, pkgName) && g.b(context, pkgName) >= 1019 && g.a(context, pkgName, "supportOpenPush");
     }
 
     /**
      * 获取推送服务包名（缓存），查询不到时使用默认包名
      */
-    public static String l(Context context) {
+    public static String getSupportPackage(Context context) {
         // Looked up once; later calls return the cached name even if installed packages change.
         if (supportPackage == null) {
             String pkg = querySupportPackage(context);
