@@ -3,6 +3,7 @@ package com.solnevik.push.oppo;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
@@ -142,16 +143,16 @@ public class OppoRegister {
      */
     private static String querySupportPackage(Context context) {
         Intent intent = new Intent("com.mcs.action.RECEIVE_SDK_MESSAGE");
-        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, 8192);
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_UNINSTALLED_PACKAGES);
         // Below API 24 nothing is searched, so the caller always falls back to the default name.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (ResolveInfo resolveInfo : resolveInfos) {
                 String pkg = resolveInfo.serviceInfo.packageName;
 
                 try {
                     // A package qualifies if either the flag test or the shared uid test passes;
                     // the first one that qualifies wins.
-                    boolean isSystem = (context.getPackageManager().getApplicationInfo(pkg, 0).flags & 1) == 1;
+                    boolean isSystem = (context.getPackageManager().getApplicationInfo(pkg, 0).flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
                     boolean isPrivilege = context.getPackageManager().getPackageUid(pkg, 0) == context.getPackageManager().getPackageUid("android", 0);
                     if (isSystem || isPrivilege) {
                         return pkg;

@@ -59,6 +59,6 @@ public class VivoRegister {
         if(!(context instanceof Application)){
             context=context.getApplicationContext();
         }
-        return  Build.VERSION.SDK_INT >= 23 && PushClient.getInstance(context).isSupport();
+        return  Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PushClient.getInstance(context).isSupport();
     }
 }
