@@ -19,8 +19,8 @@ public class VivoMessageReceiver extends OpenClientPushMessageReceiver {
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
         long msgId = msg.getMsgId();
         String content = msg.getSkipContent();
-        String payload = (String) msg.getParams().get("vivo_payload");
-        String msgId2 = (String) msg.getParams().get("MsgID");
+        String payload = msg.getParams().get("vivo_payload");
+        String msgId2 = msg.getParams().get("MsgID");
         KLog.d(VivoRegister.TAG,"msgId",msgId,"msgContent",content,"payLoad",payload);
         try {
             Intent intent = new Intent();
