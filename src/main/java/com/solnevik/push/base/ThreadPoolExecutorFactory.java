@@ -23,7 +23,7 @@ public class ThreadPoolExecutorFactory {
     private static volatile ScheduledThreadPoolExecutor sendThreadPoolExecutor;
     private static volatile ScheduledThreadPoolExecutor collectThreadPoolExecutor;
     // 所有线程池共用的线程编号
-    private static final AtomicInteger integer = new AtomicInteger();
+    private static final AtomicInteger threadNumber = new AtomicInteger();
 
     private ThreadPoolExecutorFactory() {
     }
@@ -99,8 +99,7 @@ public class ThreadPoolExecutorFactory {
         public Thread newThread(Runnable r) {
             // The counter is shared by all pools, so numbering runs across them, e.g. PushSDK0
             // followed by PUSH-SEND1.
-            int andIncrement = integer.getAndIncrement();
-            Thread thread = new Thread(r, name + andIncrement);
+            Thread thread = new Thread(r, name + threadNumber.getAndIncrement());
             // 1 + (10 - 1) / 2 = 5 with integer division, the same as NORM_PRIORITY.
             thread.setPriority(Thread.MIN_PRIORITY + (Thread.MAX_PRIORITY - Thread.MIN_PRIORITY) / 2);
             return thread;
