@@ -56,7 +56,7 @@ public class ThreadPoolExecutorFactory {
      */
     public static ScheduledFuture<?> schedule(Runnable runnable, long delay, TimeUnit unit) {
         ScheduledFuture<?> future = null;
-        KLog.d(TAG, "schedule() called with: var0 = [" + runnable + "], var1 = [" + delay + "], var3 = [" + unit + "]");
+        KLog.d(TAG, "schedule() called with: runnable = [" + runnable + "], delay = [" + delay + "], unit = [" + unit + "]");
         try {
             future = getScheduledExecutor().schedule(runnable, delay, unit);
         } catch (Throwable t) {
