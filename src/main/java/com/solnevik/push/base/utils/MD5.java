@@ -18,13 +18,13 @@ public class MD5 {
         return md5Str;
     }
 
-    public static  String toString(byte[] a) {
+    public static  String toString(byte[] bytes) {
         StringBuilder sb = new StringBuilder("");
-        for (int i = 0; i < a.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             String tempstr;
             // Masking makes each byte unsigned, and single digits get a leading zero: -1 gives
             // "ff", and 10 gives "0a".
-            tempstr = Integer.toHexString(a[i] & 0XFF);
+            tempstr = Integer.toHexString(bytes[i] & 0XFF);
             if (tempstr.length() == 1) {
                 sb.append('0').append(tempstr);
             } else {
