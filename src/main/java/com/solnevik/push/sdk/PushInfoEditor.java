@@ -24,11 +24,11 @@ public class PushInfoEditor {
     private DeviceInfo info;
 
     private PushInfoEditor(Context context) {
-        String token = PushPrefs.getString(context, "push_device_info", null);
-        if (token == null) {
+        String infoString = PushPrefs.getString(context, "push_device_info", null);
+        if (infoString == null) {
             info = new DeviceInfo();
         } else {
-            info = DeviceInfo.fromJson(token);
+            info = DeviceInfo.fromJson(infoString);
         }
     }
 
