@@ -42,13 +42,12 @@ public abstract class NotifyClickHandler {
                     JSONObject object = new JSONObject(msgContent);
                     doMsgClickReport(object, source);
                     // 抛给页面
-                    final JSONObject message = object;
                     // Posted even when already on the main thread, so onMessage runs after
                     // buildMessage has returned.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onMessage(message);
+                            onMessage(object);
                         }
                     });
                 } catch (Throwable e) {
