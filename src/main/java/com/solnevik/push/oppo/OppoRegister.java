@@ -3,6 +3,7 @@ package com.solnevik.push.oppo;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
@@ -22,7 +23,7 @@ public class OppoRegister {
     final static String TAG = "Oppo";
     final static String PLATFORM = "oppo";
     /**
-     * Cached by l() on first use and kept for the rest of the process.
+     * Cached by getSupportPackage() on first use and kept for the rest of the process.
      */
     private static String supportPackage;
     /**
@@ -114,16 +115,16 @@ public class OppoRegister {
     }
 
     public static boolean supportPush(Context context) {
-        // All three checks use the package name from l(), so its first result applies to every
-        // later call.
-        String pkgName = l(context);
+        // All three checks use the package name from getSupportPackage(), so its first result
+        // applies to every later call.
+        String pkgName = getSupportPackage(context);
         return g.a(context, pkgName) && g.b(context, pkgName) >= 1019 && g.a(context, pkgName, "supportOpenPush");
     }
 
     /**
      * 获取推送服务包名（缓存），查询不到时使用默认包名
      */
-    public static String l(Context context) {
+    public static String getSupportPackage(Context context) {
         // Looked up once; later calls return the cached name even if installed packages change.
         if (supportPackage == null) {
             String pkg = querySupportPackage(context);
@@ -142,16 +143,16 @@ public class OppoRegister {
      */
     private static String querySupportPackage(Context context) {
         Intent intent = new Intent("com.mcs.action.RECEIVE_SDK_MESSAGE");
-        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, 8192);
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_UNINSTALLED_PACKAGES);
         // Below API 24 nothing is searched, so the caller always falls back to the default name.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (ResolveInfo resolveInfo : resolveInfos) {
                 String pkg = resolveInfo.serviceInfo.packageName;
 
                 try {
                     // A package qualifies if either the flag test or the shared uid test passes;
                     // the first one that qualifies wins.
-                    boolean isSystem = (context.getPackageManager().getApplicationInfo(pkg, 0).flags & 1) == 1;
+                    boolean isSystem = (context.getPackageManager().getApplicationInfo(pkg, 0).flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
                     boolean isPrivilege = context.getPackageManager().getPackageUid(pkg, 0) == context.getPackageManager().getPackageUid("android", 0);
                     if (isSystem || isPrivilege) {
                         return pkg;
