@@ -78,13 +78,13 @@ public class JumpUtil {
     }
 
     /**
-     * Same as above, with i1 added as an extra string.
+     * Same as above, with dayPosition added as the extra string "i1".
      */
-    public static void JumpToDetail(Fragment fragment, Context context, RoomInfo bean, int position, int style, int i1){
+    public static void JumpToDetail(Fragment fragment, Context context, RoomInfo bean, int position, int style, int dayPosition){
         Intent intent1 = new Intent(context, MaiDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean",bean);
-        bundle.putString("i1", String.valueOf(i1));
+        bundle.putString("i1", String.valueOf(dayPosition));
         bundle.putString("style",String.valueOf(style));
         bundle.putString("i" ,String.valueOf(position));
         intent1.putExtra("bundle",bundle);
