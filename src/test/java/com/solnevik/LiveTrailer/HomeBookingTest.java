@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 4-6 on the home lists: remind me next time, go to a live room, book and cancel a forecast. */
+/** The home lists: remind me next time, go to a live room, book and cancel a forecast. */
 public class HomeBookingTest extends HomeAppTest {
 
     private static List<JSONObject> bookings(String uuid) {

@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-/** Jobs 1-3 (launch, home, refresh) and the rules they rest on. */
+/** Launch, home and refresh, and the rules they rest on. */
 public class HomeTest extends HomeAppTest {
 
     private static List<JSONObject> from(String endpoint, String uuid) {

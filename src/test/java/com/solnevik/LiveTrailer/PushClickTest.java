@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Job 18: a push notification click opens that room: message -> splash -> home -> detail. */
+/** A push notification click opens that room: message -> splash -> home -> detail. */
 public class PushClickTest extends AppTest {
 
     @Test
